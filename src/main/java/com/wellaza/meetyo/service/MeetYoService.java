@@ -1,0 +1,115 @@
+package com.wellaza.meetyo.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.easemob.EMConnectionListener;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactListener;
+
+import java.util.List;
+
+/**
+ * Keeps Easemob connection and event listeners registered while it runs. onBind returns null, so
+ * it can be started but not bound.
+ */
+public class MeetYoService extends Service {
+
+	MyConnectionListener connectionListener = null;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		System.out.println("服务创建了");
+		connectionListener = new MyConnectionListener();
+		// Registration happens once per service instance, not on every start command.
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
+		MyEventListener eventListener = new MyEventListener();
+		EMChatManager.getInstance().registerEventListener(eventListener);
+		super.onCreate();
+	}
+
+	@Override
+	@Deprecated
+	public void onStart(Intent intent, int startId) {
+		System.out.println("服务开始了");
+		super.onStart(intent, startId);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		System.out.println("服务onStartCommand");
+		// Keeps Service's default restart mode.
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+
+		System.out.println("服务销毁了");
+		// Removes the connection listener added in onCreate.
+		if (connectionListener != null) {
+			EMChatManager.getInstance().removeConnectionListener(
+					connectionListener);
+		}
+		super.onDestroy();
+	}
+
+	public class MyConnectionListener implements EMConnectionListener {
+
+		@Override
+		public void onConnected() {
+			System.out.println("环信链接成功!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+
+		}
+
+		@Override
+		public void onDisconnected(int error) {
+		}
+	}
+
+	public class MyContactListener implements EMContactListener {
+		@Override
+		public void onContactAdded(List<String> usernameList) {
+		}
+
+		@Override
+		public void onContactDeleted(List<String> usernameList) {
+		}
+
+		@Override
+		public void onContactInvited(String username, String reason) {
+		}
+
+		@Override
+		public void onContactAgreed(String username) {
+		}
+
+		@Override
+		public void onContactRefused(String username) {
+		}
+
+	}
+
+	private class MyEventListener implements EMEventListener {
+		@Override
+		public void onEvent(EMNotifierEvent event) {
+			switch (event.getEvent()) {
+			// With no break, this case falls into default, which only breaks.
+			case EventNewMessage: {
+				System.out.println("有新消息了~~~~~~~~~~~~~~~~~~~~~~~~~~~");
+			}
+			default:
+				break;
+			}
+		}
+	}
+}
