@@ -146,7 +146,7 @@ public class EditShuoShuo extends BaseActivity{
 						    for(int i = 0 ;i < array.length() ; i++){
 							    JSONObject jb = array.getJSONObject(i);
 							    JSONObject jsb = jb.getJSONObject("speech");
-							    JSONObject jo = jb.getJSONObject("head");
+							    JSONObject jo = jsb.getJSONObject("head");
 							    SSEntity entity = new SSEntity(); 
 						 
 							    entity.userHead = jo.getString("path_small");
@@ -155,6 +155,7 @@ public class EditShuoShuo extends BaseActivity{
 							    entity.createUser = jsb.getString("createUser");
 							    entity.nickName = jsb.getString("nickname");
 							    entity.point = jb.getString("point");
+							    entity.hasPoint = jb.getString("hasPoint");
 							
 							    JSONArray reply = jb.getJSONArray("reply");
 							    List<ReplyEntity> replys = new ArrayList<ReplyEntity>();

@@ -1,0 +1,8 @@
+// Stand-in for the Easemob chat SDK (chat and sign-in service, not served by any registry): only the members the app calls.
+package com.easemob;
+
+public interface EMConnectionListener {
+	void onConnected();
+
+	void onDisconnected(int error);
+}

@@ -1,0 +1,99 @@
+// Stand-in for the Easemob demo chat UI (part of the chat service, not served by any registry): only what the app opens.
+// The conversation with the chat name in the "userId" extra, titled with the "nickName" extra:
+// the messages (marked read once shown) and a box to send a text.
+package com.easemob.chatuidemo.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+
+import java.util.ArrayList;
+
+public class ChatActivity extends Activity implements EMEventListener {
+	private String userId;
+	private ArrayAdapter<String> adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		userId = getIntent().getStringExtra("userId");
+		String nickName = getIntent().getStringExtra("nickName");
+		setTitle(nickName != null ? nickName : userId);
+
+		ListView list = new ListView(this);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+		list.setAdapter(adapter);
+		final EditText input = new EditText(this);
+		Button send = new Button(this);
+		send.setText("发送");
+		send.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String text = input.getText().toString().trim();
+				if (text.length() == 0) {
+					return;
+				}
+				if (!EMChatManager.getInstance().isConnected()) {
+					Toast.makeText(ChatActivity.this, "尚未登录聊天", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				EMChatManager.getInstance().sendMessage(userId, text);
+				input.setText("");
+				refresh();
+			}
+		});
+
+		LinearLayout bar = new LinearLayout(this);
+		bar.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		bar.addView(send);
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		root.addView(bar);
+		setContentView(root);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage});
+		refresh();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EMChatManager.getInstance().unregisterEventListener(this);
+	}
+
+	@Override
+	public void onEvent(EMNotifierEvent event) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				refresh();
+			}
+		});
+	}
+
+	private void refresh() {
+		EMConversation conversation = EMChatManager.getInstance().getConversation(userId);
+		adapter.clear();
+		for (EMMessage message : conversation.getAllMessages()) {
+			adapter.add(message.getFrom() + "：" + message.getText());
+		}
+		conversation.markAllMessagesAsRead();
+	}
+}
