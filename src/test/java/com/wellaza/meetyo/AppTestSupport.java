@@ -1,0 +1,143 @@
+package com.wellaza.meetyo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.wellaza.meetyo.Application.App;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Base64;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
+
+/** What every job test shares: a clean stand-in backend, users made on it, and waiting for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	@Before
+	public void cleanBackend() throws Exception {
+		BackendServer.ensureRunning();
+		BackendServer.reset();
+		// Robolectric makes a new App for each test, while App keeps the first one in a static.
+		Field instance = App.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, RuntimeEnvironment.getApplication());
+	}
+
+	protected static App app() {
+		return App.getInstance();
+	}
+
+	/** Runs the main looper until the condition holds (replies of the backend arrive on other threads). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets the replies that are under way arrive when there is nothing to wait for. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 600;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Calls the stand-in backend directly: a form POST when params are given (name, value, ...), else a GET. */
+	protected static String call(String path, String... params) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:6666/meetya/" + path).openConnection();
+		if (params.length > 0) {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < params.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(params[i]).append('=')
+						.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			}
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = c.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getInputStream();
+		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String text = s.hasNext() ? s.next() : "";
+		in.close();
+		return text;
+	}
+
+	/** A picture with a face in the stand-in's eyes: pixels that vary, shaped by the seed. */
+	protected static Bitmap face(int seed) {
+		Bitmap b = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 48; x++) {
+			for (int y = 0; y < 48; y++) {
+				int v = (x * (seed + 3) + y * y * (seed + 1)) % 256;
+				b.setPixel(x, y, 0xff000000 | (v << 16) | ((255 - v) << 8) | ((x * 5) % 256));
+			}
+		}
+		return b;
+	}
+
+	protected static String base64(Bitmap bitmap) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return Base64.getEncoder().encodeToString(out.toByteArray());
+	}
+
+	/** Makes an account on the backend, with a head picture, as registration leaves it. */
+	protected static void createUser(String phone, String password, String nickname, String gender, int faceSeed)
+			throws Exception {
+		String head = new JSONObject(call("UserHeader/Upload", "base64img", base64(face(faceSeed)))).getString("result");
+		call("ChatUser/Create", "username", phone, "password", password, "email", phone + "@mail.example",
+				"nickname", nickname, "birthday", "1995-05-20", "gender", gender, "headerPath", head,
+				"labelArrStr", "1;2");
+	}
+
+	/** Logs in through the login screen, as a user does, and returns the intent of the screen that follows. */
+	protected static Intent loginAs(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_username)).setText(phone);
+		((EditText) login.findViewById(R.id.login_psw)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		final android.app.Activity screen = login;
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}
