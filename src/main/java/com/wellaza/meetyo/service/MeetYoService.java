@@ -19,6 +19,7 @@ import java.util.List;
 public class MeetYoService extends Service {
 
 	MyConnectionListener connectionListener = null;
+	MyEventListener eventListener = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -32,7 +33,7 @@ public class MeetYoService extends Service {
 		connectionListener = new MyConnectionListener();
 		// Registration happens once per service instance, not on every start command.
 		EMChatManager.getInstance().addConnectionListener(connectionListener);
-		MyEventListener eventListener = new MyEventListener();
+		eventListener = new MyEventListener();
 		EMChatManager.getInstance().registerEventListener(eventListener);
 		super.onCreate();
 	}
@@ -55,11 +56,12 @@ public class MeetYoService extends Service {
 	public void onDestroy() {
 
 		System.out.println("服务销毁了");
-		// Removes the connection listener added in onCreate.
+		// Removes the connection and event listeners added in onCreate.
 		if (connectionListener != null) {
 			EMChatManager.getInstance().removeConnectionListener(
 					connectionListener);
 		}
+		EMChatManager.getInstance().unregisterEventListener(eventListener);
 		super.onDestroy();
 	}
 
