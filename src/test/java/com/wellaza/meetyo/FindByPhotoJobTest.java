@@ -1,0 +1,133 @@
+package com.wellaza.meetyo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.wellaza.meetyo.entity.UserEntity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+public class FindByPhotoJobTest extends AppTestSupport {
+
+	private HomeActivity home;
+	private GridView grid;
+
+	private void openFindTab() throws Exception {
+		createUser("13800000001", "pw", "我", "1", 1);
+		createUser("13800000002", "pw", "小红", "0", 2);
+		createUser("13800000003", "pw", "小刚", "1", 3);
+		home = Robolectric.buildActivity(HomeActivity.class, loginAs("13800000001", "pw")).setup().get();
+		grid = (GridView) ((ViewGroup) home.findViewById(R.id.pull_refresh_grid)).getChildAt(1);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		home.findViewById(R.id.rb_left).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.main_zhaoren).getVisibility());
+		assertEquals(0, grid.getAdapter().getCount());
+	}
+
+	/** Opens the action sheet from the photo and taps the button with that title. */
+	private void sheet(String title) {
+		home.findViewById(R.id.home_find).performClick();
+		settle();
+		Button b = find((ViewGroup) home.findViewById(android.R.id.content), title);
+		b.performClick();
+		settle();
+	}
+
+	private static Button find(ViewGroup g, String title) {
+		Button found = null;
+		for (int i = 0; i < g.getChildCount() && found == null; i++) {
+			View v = g.getChildAt(i);
+			if (v instanceof Button && title.equals(((Button) v).getText().toString())) {
+				found = (Button) v;
+			} else if (v instanceof ViewGroup) {
+				found = find((ViewGroup) v, title);
+			}
+		}
+		return found;
+	}
+
+	/** Answers the picker (request 3) and then the cropper it starts with the cropped picture. */
+	private void pick(Bitmap cropped, int cropRequest) {
+		IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(3, picker.requestCode);
+		shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(cropRequest, crop.requestCode);
+		shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		settle();
+	}
+
+	/** The device's media store, which turns the camera's output file into a content URI (targetSdk < 30). */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void albumPhotoFindsTheLookAlikesMostAlikeFirst() throws Exception {
+		openFindTab();
+		sheet("相册");
+		pick(face(2), 2);
+		home.findViewById(R.id.home_find_button).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		UserEntity first = (UserEntity) grid.getAdapter().getItem(0);
+		assertEquals("小红", first.nickname);
+		assertTrue(Double.parseDouble(first.similar) > Double.parseDouble(((UserEntity) grid.getAdapter().getItem(1)).similar));
+	}
+
+	@Test
+	public void noPhotoOrNoFaceShowsAToast() throws Exception {
+		openFindTab();
+		home.findViewById(R.id.home_find_button).performClick();
+		assertEquals("请选择人物图片然后查找", ShadowToast.getTextOfLatestToast());
+
+		Bitmap plain = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		plain.eraseColor(Color.GRAY);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		sheet("相机");
+		pick(plain, 100);
+		home.findViewById(R.id.home_find_button).performClick();
+		waitFor(() -> "请上传正脸照片，刚才小弟刚才眼拙了。。。".equals(ShadowToast.getTextOfLatestToast()));
+
+		sheet("删除");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the photo is reset 100 ms later
+		assertEquals(R.drawable.find_bg, shadowOf(((ImageView) home.findViewById(R.id.home_find)).getDrawable()).getCreatedFromResId());
+		home.findViewById(R.id.home_find_button).performClick();
+		assertEquals("请选择人物图片然后查找", ShadowToast.getTextOfLatestToast());
+	}
+}

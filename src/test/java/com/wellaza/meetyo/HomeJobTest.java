@@ -1,0 +1,115 @@
+package com.wellaza.meetyo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.wellaza.meetyo.entity.UserEntity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class HomeJobTest extends AppTestSupport {
+
+	private HomeActivity home;
+	private GridView grid;
+
+	private void openHome(String phone) {
+		home = Robolectric.buildActivity(HomeActivity.class, loginAs(phone, "pw")).setup().get();
+		grid = (GridView) ((ViewGroup) home.findViewById(R.id.pull_refresh_grid)).getChildAt(1);
+	}
+
+	private String nick(int i) {
+		return ((UserEntity) grid.getAdapter().getItem(i)).nickname;
+	}
+
+	private void showing(int count) {
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+	}
+
+	@Test
+	public void gridFiltersByGenderSearchesByNicknameAndOpensAProfile() throws Exception {
+		createUser("13800000001", "pw", "我", "1", 1);
+		createUser("13800000002", "pw", "小红", "0", 2);
+		createUser("13800000003", "pw", "小刚", "1", 3);
+		openHome("13800000001");
+		showing(3);
+		settle();
+		assertEquals("小刚", ((TextView) grid.getChildAt(0).findViewById(R.id.near_item_nickname)).getText().toString());
+		assertEquals("我", nick(2));
+
+		home.findViewById(R.id.checkBox1).performClick();
+		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		pop.getContentView().findViewById(R.id.pop_nv).performClick();
+		showing(1);
+		assertEquals("小红", nick(0));
+		pop.getContentView().findViewById(R.id.pop_near).performClick();
+		showing(3);
+
+		EditText search = (EditText) home.findViewById(R.id.main_search);
+		search.requestFocus();
+		shadowOf(home).setCurrentFocus(search); // Robolectric keeps the activity's focus apart
+		search.setText("刚");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		showing(1);
+		assertEquals("小刚", nick(0));
+
+		settle();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(OtherActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("13800000003", ((UserEntity) next.getSerializableExtra("entity")).userName);
+	}
+
+	@Test
+	public void pullUpAddsOnlyANonEmptyPageAndPullDownBringsNewerUsers() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			createUser("138000000" + (10 + i), "pw", "人" + i, "1", i);
+		}
+		openHome("13800000011");
+		showing(15);
+		assertEquals("人2", nick(14));
+
+		pull(-300);
+		showing(16);
+		assertEquals("人1", nick(15));
+		pull(-300);
+		waitFor(() -> "当前是最新数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(16, grid.getAdapter().getCount());
+
+		createUser("13800000099", "pw", "新人", "0", 40);
+		grid.setSelection(0);
+		settle();
+		pull(300);
+		showing(17);
+		assertEquals("新人", nick(0));
+	}
+
+	/** A drag on the pull-to-refresh wrapper: down (dy > 0) at the top, up (dy < 0) at the end. */
+	private void pull(int dy) {
+		if (dy < 0) {
+			grid.setSelection(grid.getAdapter().getCount() - 1);
+		}
+		settle();
+		View wrapper = (View) grid.getParent();
+		long t = SystemClock.uptimeMillis();
+		float x = wrapper.getWidth() / 2f, y = wrapper.getHeight() / 2f;
+		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy / 2f, 0));
+		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+}
