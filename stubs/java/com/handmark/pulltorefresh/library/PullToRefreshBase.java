@@ -45,9 +45,11 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		// The list takes the layout's attributes (numColumns, divider...), but not its id.
+		// The list takes the layout's attributes (numColumns, divider...), but not its id nor its
+		// visibility (the wrapper's own: a list gone in the layout would stay gone when it is shown).
 		list = createRefreshableView(context, attrs);
 		list.setId(View.NO_ID);
+		list.setVisibility(VISIBLE);
 		header = hint(context);
 		footer = hint(context);
 		addView(header);
