@@ -1,0 +1,218 @@
+package com.wellaza.meetyo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.wellaza.meetyo.entity.UserEntity;
+import com.wellaza.meetyo.view.CircleProgressBarView;
+import com.wellaza.meetyo.view.HorizontalProBar;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+public class MirrorJobTest extends AppTestSupport {
+
+	/** The device's media scanner: the system asks it about a file given to the camera. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() { return true; }
+
+		@Override
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+
+		@Override
+		public String getType(Uri uri) { return null; }
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private static final String ME = "13800001001", HER = "13800001002";
+	private ActivityController<MojingActivity> mirror;
+
+	@After
+	public void closeMirror() {
+		mirror.destroy(); // its photo is static and cleared only here
+	}
+
+	private MojingActivity openMirror() throws Exception {
+		createUser(ME, "pw", "我", "1", 1);
+		createUser(HER, "pw", "小红", "0", 2);
+		loginAs(ME, "pw");
+		UserEntity her = Robolectric.buildActivity(OtherActivity.class).get()
+				.pU(new JSONObject(call("ChatUser/Info/" + HER)));
+		mirror = Robolectric.buildActivity(MojingActivity.class,
+				new Intent(app(), MojingActivity.class).putExtra("entity", her)).setup();
+		return mirror.get();
+	}
+
+	private static Intent tapAndWaitForScreen(Activity a, int button) {
+		shadowOf(a).clearNextStartedActivities();
+		a.findViewById(button).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	private static JSONObject lastRecord(String type) throws Exception {
+		return new JSONArray(call("PK/mine/" + ME + "/1/20/" + type)).getJSONObject(0);
+	}
+
+	private static String myHead() throws Exception {
+		return new JSONObject(call("ChatUser/Info/" + ME)).getJSONObject("head").getString("path_header");
+	}
+
+	private static View button(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = button(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static void sheet(MojingActivity m, String choice) {
+		m.findViewById(R.id.iv_me).performClick();
+		settle();
+		button(m.findViewById(android.R.id.content), choice).performClick();
+		settle();
+	}
+
+	/** Album or camera, then the crop screen, as the system answers them. */
+	private static void photo(MojingActivity m, String source, Bitmap picture) {
+		sheet(m, source);
+		ShadowActivity s = shadowOf(m);
+		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", picture));
+	}
+
+	private static File shared(Activity screen, int shareButton) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		screen.findViewById(shareButton).performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		File f = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertTrue(f.length() > 0);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "MeetYo/cutScreen"), f.getParentFile());
+		return f;
+	}
+
+	@Test
+	public void alikeOpensTheSimilarityCircleOfTheStoredHeads() throws Exception {
+		MojingActivity m = openMirror();
+		Intent like = tapAndWaitForScreen(m, R.id.mojing_who_like);
+		assertEquals(WhoLikeActivity.class.getName(), like.getComponent().getClassName());
+		JSONObject rec = lastRecord("101");
+		assertEquals(rec.getString("challengeS"), like.getStringExtra("extra"));
+		assertEquals(myHead(), rec.getString("challengeP"));
+		WhoLikeActivity w = Robolectric.buildActivity(WhoLikeActivity.class, like).setup().get();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals((int) Double.parseDouble(like.getStringExtra("extra")),
+				((CircleProgressBarView) w.findViewById(R.id.circleProgressBarView)).getProgress());
+		assertEquals("小红", ((TextView) w.findViewById(R.id.like_you_nickname)).getText().toString());
+	}
+
+	@Test
+	public void prettierShowsTwoBarsAndTheVerdict() throws Exception {
+		MojingActivity m = openMirror();
+		Intent bea = tapAndWaitForScreen(m, R.id.mojing_who_who_bea);
+		assertEquals(WhoBeaActivity.class.getName(), bea.getComponent().getClassName());
+		JSONObject rec = lastRecord("102");
+		int mine = rec.getInt("challengeS"), hers = rec.getInt("observeS");
+		assertEquals(mine + "," + hers, bea.getStringExtra("extra"));
+		WhoBeaActivity w = Robolectric.buildActivity(WhoBeaActivity.class, bea).setup().get();
+		waitFor(() -> ((HorizontalProBar) w.findViewById(R.id.horizontalProBar1)).getProgress() == mine
+				&& ((HorizontalProBar) w.findViewById(R.id.horizontalProBar2)).getProgress() == hers);
+		assertEquals(mine > hers ? "我更美哦" : hers > mine ? "小红更美哦" : "佩服两人真是有缘有缘",
+				((TextView) w.findViewById(R.id.who_bea_result)).getText().toString());
+	}
+
+	@Test
+	public void myAlbumPhotoGoesAsBase64AndDeleteFallsBackToMyHead() throws Exception {
+		MojingActivity m = openMirror();
+		photo(m, "相册", face(7));
+		tapAndWaitForScreen(m, R.id.mojing_who_like);
+		assertTrue(lastRecord("101").getString("challengeP").startsWith("k/"));
+		sheet(m, "删除");
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertNull(MojingActivity.bp);
+		tapAndWaitForScreen(m, R.id.mojing_who_like);
+		assertEquals(myHead(), lastRecord("101").getString("challengeP"));
+	}
+
+	@Test
+	public void aCameraPhotoWithoutAFaceIsRefusedWithAToast() throws Exception {
+		MojingActivity m = openMirror();
+		Bitmap flat = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		flat.eraseColor(0xff808080);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		photo(m, "相机", flat);
+		ShadowToast.reset();
+		shadowOf(m).clearNextStartedActivities();
+		m.findViewById(R.id.mojing_who_like).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("图片未检测到人脸", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(m).getNextStartedActivity());
+		assertEquals("[]", call("PK/mine/" + ME + "/1/20/101"));
+	}
+
+	@Test
+	public void shareSavesTheScreenUnderCutScreenThenOpensTheShareSheet() throws Exception {
+		MojingActivity m = openMirror();
+		Intent like = tapAndWaitForScreen(m, R.id.mojing_who_like);
+		Intent bea = tapAndWaitForScreen(m, R.id.mojing_who_who_bea);
+		assertTrue(shared(Robolectric.buildActivity(WhoLikeActivity.class, like).setup().get(),
+				R.id.who_like_share).getName().startsWith("cut_like_"));
+		assertTrue(shared(Robolectric.buildActivity(WhoBeaActivity.class, bea).setup().get(),
+				R.id.who_bea_share).getName().startsWith("cut_bea_"));
+	}
+}
