@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,23 +77,6 @@ public class FindByPhotoJobTest extends AppTestSupport {
 		settle();
 	}
 
-	/** The device's media store, which turns the camera's output file into a content URI (targetSdk < 30). */
-	public static class MediaStoreProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void albumPhotoFindsTheLookAlikesMostAlikeFirst() throws Exception {
 		openFindTab();
@@ -118,7 +97,7 @@ public class FindByPhotoJobTest extends AppTestSupport {
 
 		Bitmap plain = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 		plain.eraseColor(Color.GRAY);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		mediaScanner();
 		sheet("相机");
 		pick(plain, 100);
 		home.findViewById(R.id.home_find_button).performClick();

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,34 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MirrorJobTest extends AppTestSupport {
-
-	/** The device's media scanner: the system asks it about a file given to the camera. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() { return true; }
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-
-		@Override
-		public String getType(Uri uri) { return null; }
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
 
 	private static final String ME = "13800001001", HER = "13800001002";
 	private ActivityController<MojingActivity> mirror;
@@ -194,7 +161,7 @@ public class MirrorJobTest extends AppTestSupport {
 		MojingActivity m = openMirror();
 		Bitmap flat = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 		flat.eraseColor(0xff808080);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		mediaScanner();
 		photo(m, "相机", flat);
 		ShadowToast.reset();
 		shadowOf(m).clearNextStartedActivities();
