@@ -3,6 +3,7 @@ package com.wellaza.meetyo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,10 +12,17 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.wellaza.meetyo.Application.App;
+import com.wellaza.meetyo.entity.UserEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
@@ -163,9 +172,99 @@ public abstract class AppTestSupport {
 		((EditText) login.findViewById(R.id.login_username)).setText(phone);
 		((EditText) login.findViewById(R.id.login_psw)).setText(password);
 		login.findViewById(R.id.login).performClick();
-		final android.app.Activity screen = login;
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+		return nextScreen(login);
+	}
+
+	/** Waits until the activity starts a screen and returns its intent. */
+	protected static Intent nextScreen(Activity a) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The class name of the screen the activity started next. */
+	protected static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** The backend's record of a user. */
+	protected static JSONObject info(String phone) throws Exception {
+		return new JSONObject(call("ChatUser/Info/" + phone));
+	}
+
+	/** The path of a user's head picture on the backend. */
+	protected static String head(String phone) throws Exception {
+		return info(phone).getJSONObject("head").getString("path_header");
+	}
+
+	/** A user as the profile screen makes it from the backend's record. */
+	protected static UserEntity entityOf(String phone) throws Exception {
+		return Robolectric.buildActivity(OtherActivity.class).get().pU(info(phone));
+	}
+
+	/** The text of the TextView with that id under root. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with that id on the screen. */
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The first Button under root that shows the text, or null. */
+	protected static View withText(View root, String text) {
+		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the Button on the screen that shows the text, as an action sheet's choice. */
+	protected static void tapText(Activity a, String text) {
+		withText(a.findViewById(android.R.id.content), text).performClick();
+	}
+
+	/** Opens the action sheet with the opener, taps the choice and lets each settle. */
+	protected static void sheet(Activity a, int opener, String choice) {
+		a.findViewById(opener).performClick();
+		settle();
+		tapText(a, choice);
+		settle();
+	}
+
+	/** Drags on v at x through the ys, step ms apart: DOWN at the first, MOVE to each next, UP at the last. */
+	protected static void drag(View v, int step, float x, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * step, MotionEvent.ACTION_MOVE, x, ys[i], 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + ys.length * step, MotionEvent.ACTION_UP, x, ys[ys.length - 1], 0));
+	}
+
+	/** The list inside a pull-to-refresh wrapper. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T inner(View wrapper) {
+		return (T) ((ViewGroup) wrapper).getChildAt(1);
+	}
+
+	/** Waits for a toast with that text. */
+	protected static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Clears the toasts, runs the tap and returns the text of the toast that follows. */
+	protected static String toastAfter(Runnable tap) {
+		ShadowToast.reset();
+		tap.run();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

@@ -11,8 +11,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -35,33 +33,11 @@ public class FindByPhotoJobTest extends AppTestSupport {
 		createUser("13800000002", "pw", "小红", "0", 2);
 		createUser("13800000003", "pw", "小刚", "1", 3);
 		home = Robolectric.buildActivity(HomeActivity.class, loginAs("13800000001", "pw")).setup().get();
-		grid = (GridView) ((ViewGroup) home.findViewById(R.id.pull_refresh_grid)).getChildAt(1);
+		grid = inner(home.findViewById(R.id.pull_refresh_grid));
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 		home.findViewById(R.id.rb_left).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.main_zhaoren).getVisibility());
 		assertEquals(0, grid.getAdapter().getCount());
-	}
-
-	/** Opens the action sheet from the photo and taps the button with that title. */
-	private void sheet(String title) {
-		home.findViewById(R.id.home_find).performClick();
-		settle();
-		Button b = find((ViewGroup) home.findViewById(android.R.id.content), title);
-		b.performClick();
-		settle();
-	}
-
-	private static Button find(ViewGroup g, String title) {
-		Button found = null;
-		for (int i = 0; i < g.getChildCount() && found == null; i++) {
-			View v = g.getChildAt(i);
-			if (v instanceof Button && title.equals(((Button) v).getText().toString())) {
-				found = (Button) v;
-			} else if (v instanceof ViewGroup) {
-				found = find((ViewGroup) v, title);
-			}
-		}
-		return found;
 	}
 
 	/** Answers the picker (request 3) and then the cropper it starts with the cropped picture. */
@@ -80,7 +56,7 @@ public class FindByPhotoJobTest extends AppTestSupport {
 	@Test
 	public void albumPhotoFindsTheLookAlikesMostAlikeFirst() throws Exception {
 		openFindTab();
-		sheet("相册");
+		sheet(home, R.id.home_find, "相册");
 		pick(face(2), 2);
 		home.findViewById(R.id.home_find_button).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 3);
@@ -98,12 +74,12 @@ public class FindByPhotoJobTest extends AppTestSupport {
 		Bitmap plain = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
 		plain.eraseColor(Color.GRAY);
 		mediaScanner();
-		sheet("相机");
+		sheet(home, R.id.home_find, "相机");
 		pick(plain, 100);
 		home.findViewById(R.id.home_find_button).performClick();
-		waitFor(() -> "请上传正脸照片，刚才小弟刚才眼拙了。。。".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("请上传正脸照片，刚才小弟刚才眼拙了。。。");
 
-		sheet("删除");
+		sheet(home, R.id.home_find, "删除");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the photo is reset 100 ms later
 		assertEquals(R.drawable.find_bg, shadowOf(((ImageView) home.findViewById(R.id.home_find)).getDrawable()).getCreatedFromResId());
 		home.findViewById(R.id.home_find_button).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,16 +14,11 @@ import com.wellaza.meetyo.entity.UserEntity;
 import java.time.LocalDate;
 import java.time.Period;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FindSimilarJobTest extends AppTestSupport {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void listsLookAlikesAndTheirProfileRefusesToFindSimilarAgain() throws Exception {
@@ -34,11 +28,11 @@ public class FindSimilarJobTest extends AppTestSupport {
 		call("ChatUser/Modify/Info/2/13800000002", "qm", "今天也要开心");
 		loginAs("13800000001", "pw");
 		UserEntity me = new UserEntity();
-		me.existsPath = new JSONObject(call("ChatUser/Info/13800000001")).getJSONObject("head").getString("path_header");
+		me.existsPath = head("13800000001");
 
 		FindSimilarityActivity screen = Robolectric.buildActivity(FindSimilarityActivity.class,
 				new Intent().putExtra("Entity", me)).setup().get();
-		ListView list = (ListView) ((ViewGroup) screen.findViewById(R.id.pull_refresh_list)).getChildAt(1);
+		ListView list = inner(screen.findViewById(R.id.pull_refresh_list));
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
 		int red = "小红".equals(text(list.getChildAt(0), R.id.xiangsi_item_nickname)) ? 0 : 1;
 		View row = list.getChildAt(red);

@@ -5,21 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.wellaza.meetyo.entity.UserEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class HomeJobTest extends AppTestSupport {
 
@@ -28,7 +23,7 @@ public class HomeJobTest extends AppTestSupport {
 
 	private void openHome(String phone) {
 		home = Robolectric.buildActivity(HomeActivity.class, loginAs(phone, "pw")).setup().get();
-		grid = (GridView) ((ViewGroup) home.findViewById(R.id.pull_refresh_grid)).getChildAt(1);
+		grid = inner(home.findViewById(R.id.pull_refresh_grid));
 	}
 
 	private String nick(int i) {
@@ -47,7 +42,7 @@ public class HomeJobTest extends AppTestSupport {
 		openHome("13800000001");
 		showing(3);
 		settle();
-		assertEquals("小刚", ((TextView) grid.getChildAt(0).findViewById(R.id.near_item_nickname)).getText().toString());
+		assertEquals("小刚", text(grid.getChildAt(0), R.id.near_item_nickname));
 		assertEquals("我", nick(2));
 
 		home.findViewById(R.id.checkBox1).performClick();
@@ -87,7 +82,7 @@ public class HomeJobTest extends AppTestSupport {
 		showing(16);
 		assertEquals("人1", nick(15));
 		pull(-300);
-		waitFor(() -> "当前是最新数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("当前是最新数据");
 		assertEquals(16, grid.getAdapter().getCount());
 
 		createUser("13800000099", "pw", "新人", "0", 40);
@@ -105,11 +100,7 @@ public class HomeJobTest extends AppTestSupport {
 		}
 		settle();
 		View wrapper = (View) grid.getParent();
-		long t = SystemClock.uptimeMillis();
-		float x = wrapper.getWidth() / 2f, y = wrapper.getHeight() / 2f;
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy / 2f, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+		float y = wrapper.getHeight() / 2f;
+		drag(wrapper, 20, wrapper.getWidth() / 2f, y, y + dy / 2f, y + dy);
 	}
 }

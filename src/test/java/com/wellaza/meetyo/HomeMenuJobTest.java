@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
@@ -30,14 +29,6 @@ public class HomeMenuJobTest extends AppTestSupport {
 		createUser("13800000001", "pw", "我", "1", 1);
 		createUser("13800000002", "pw", "小红", "0", 2);
 		return loginAs("13800000001", "pw");
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String started(HomeActivity home) {
-		return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test

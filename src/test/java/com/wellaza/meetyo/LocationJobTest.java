@@ -7,7 +7,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class LocationJobTest extends AppTestSupport {
@@ -21,7 +20,7 @@ public class LocationJobTest extends AppTestSupport {
 	}
 
 	private static String area(String phone, String key) throws Exception {
-		return new JSONObject(call("ChatUser/Info/" + phone)).getJSONObject("area").getString(key);
+		return info(phone).getJSONObject("area").getString(key);
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class LoginJobTest extends AppTestSupport {
 		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
 		psw.setText("wrong");
 		login.findViewById(R.id.login).performClick();
-		waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("密码错误");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(app().shared.getBoolean("isLogin", false));
 	}

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
@@ -25,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 public class MirrorHistoryJobTest extends AppTestSupport {
 
@@ -37,8 +33,8 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 		createUser(ME, "pw", "我", "1", 1);
 		createUser(HER, "pw", "小红", "0", 2);
 		loginAs(ME, "pw");
-		myHead = new JSONObject(call("ChatUser/Info/" + ME)).getJSONObject("head").getString("path_header");
-		herHead = new JSONObject(call("ChatUser/Info/" + HER)).getJSONObject("head").getString("path_header");
+		myHead = head(ME);
+		herHead = head(HER);
 	}
 
 	private String record(String type) throws Exception {
@@ -58,10 +54,6 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 		return h;
 	}
 
-	private static AbsListView inner(MoJingHistoryActivity h, int wrapper) {
-		return (AbsListView) ((android.view.ViewGroup) h.findViewById(wrapper)).getChildAt(1);
-	}
-
 	private static void tick(AbsListView list, int position, int box) {
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the next frame lays the rows out
 		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(box).performClick();
@@ -69,18 +61,7 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 
 	private static void pullUp(View wrapper) {
 		settle();
-		long t = SystemClock.uptimeMillis();
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 100, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		drag(wrapper, 50, 50, 300, 100);
 	}
 
 	@Test
@@ -88,7 +69,7 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 		users();
 		String a = record("101"), b = record("101"), c = record("101"), bea = record("102");
 		MoJingHistoryActivity h = open();
-		AbsListView grid = inner(h, R.id.his_like_gv);
+		AbsListView grid = inner(h.findViewById(R.id.his_like_gv));
 		waitFor(() -> grid.getCount() == 3);
 		settle();
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -99,7 +80,7 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 		assertEquals("小红", text(w, R.id.like_you_nickname));
 
 		h.findViewById(R.id.his_sheimei).performClick();
-		AbsListView list = inner(h, R.id.his_bea_lv);
+		AbsListView list = inner(h.findViewById(R.id.his_bea_lv));
 		waitFor(() -> list.getCount() == 1);
 		settle();
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -115,7 +96,7 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 		tick(grid, 0, R.id.his_like_cb);
 		tick(grid, 1, R.id.his_like_cb);
 		h.findViewById(R.id.rl_right).performClick();
-		waitForToast("删除成功");
+		waitToast("删除成功");
 		assertEquals(Method.delPkRecord(ME, b + "," + c), posted.get(0));
 		assertEquals(1, grid.getCount());
 		JSONArray left = new JSONArray(call("PK/mine/" + ME + "/1/20/101"));
@@ -127,14 +108,14 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 	public void pullUpAsksForTheNextPageOnlyAfterANonEmptyOne() throws Exception {
 		users();
 		MoJingHistoryActivity h = open();
-		waitForToast("您尚未有比对记录");
+		waitToast("您尚未有比对记录");
 		String first = record("101");
 		View wrapper = h.findViewById(R.id.his_like_gv);
-		AbsListView grid = inner(h, R.id.his_like_gv);
+		AbsListView grid = inner(wrapper);
 		pullUp(wrapper);
 		waitFor(() -> grid.getCount() == 1);
 		pullUp(wrapper);
-		waitForToast("所有的记录都在这了没有了。。。");
+		waitToast("所有的记录都在这了没有了。。。");
 		for (int i = 0; i < 20; i++) {
 			record("101");
 		}
@@ -150,14 +131,14 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 		String gone = record("102");
 		MoJingHistoryActivity h = open();
 		h.findViewById(R.id.his_sheimei).performClick();
-		AbsListView list = inner(h, R.id.his_bea_lv);
+		AbsListView list = inner(h.findViewById(R.id.his_bea_lv));
 		waitFor(() -> list.getCount() == 2);
 		h.findViewById(R.id.rl_right).performClick();
 		settle();
 		tick(list, 0, R.id.his_beacheck);
 		call("PK/remove/from/" + ME + "/" + gone);
 		h.findViewById(R.id.rl_right).performClick();
-		waitForToast("删除失败");
+		waitToast("删除失败");
 		assertEquals(Method.delPkRecord(ME, gone), posted.get(0));
 		assertEquals(2, list.getCount());
 	}

@@ -10,12 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
-import com.wellaza.meetyo.entity.UserEntity;
 import com.wellaza.meetyo.view.CircleProgressBarView;
 import com.wellaza.meetyo.view.HorizontalProBar;
 
@@ -31,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 public class MirrorJobTest extends AppTestSupport {
 
@@ -47,52 +41,24 @@ public class MirrorJobTest extends AppTestSupport {
 		createUser(ME, "pw", "我", "1", 1);
 		createUser(HER, "pw", "小红", "0", 2);
 		loginAs(ME, "pw");
-		UserEntity her = Robolectric.buildActivity(OtherActivity.class).get()
-				.pU(new JSONObject(call("ChatUser/Info/" + HER)));
 		mirror = Robolectric.buildActivity(MojingActivity.class,
-				new Intent(app(), MojingActivity.class).putExtra("entity", her)).setup();
+				new Intent(app(), MojingActivity.class).putExtra("entity", entityOf(HER))).setup();
 		return mirror.get();
 	}
 
 	private static Intent tapAndWaitForScreen(Activity a, int button) {
 		shadowOf(a).clearNextStartedActivities();
 		a.findViewById(button).performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
+		return nextScreen(a);
 	}
 
 	private static JSONObject lastRecord(String type) throws Exception {
 		return new JSONArray(call("PK/mine/" + ME + "/1/20/" + type)).getJSONObject(0);
 	}
 
-	private static String myHead() throws Exception {
-		return new JSONObject(call("ChatUser/Info/" + ME)).getJSONObject("head").getString("path_header");
-	}
-
-	private static View button(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = button(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static void sheet(MojingActivity m, String choice) {
-		m.findViewById(R.id.iv_me).performClick();
-		settle();
-		button(m.findViewById(android.R.id.content), choice).performClick();
-		settle();
-	}
-
 	/** Album or camera, then the crop screen, as the system answers them. */
 	private static void photo(MojingActivity m, String source, Bitmap picture) {
-		sheet(m, source);
+		sheet(m, R.id.iv_me, source);
 		ShadowActivity s = shadowOf(m);
 		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -120,12 +86,12 @@ public class MirrorJobTest extends AppTestSupport {
 		assertEquals(WhoLikeActivity.class.getName(), like.getComponent().getClassName());
 		JSONObject rec = lastRecord("101");
 		assertEquals(rec.getString("challengeS"), like.getStringExtra("extra"));
-		assertEquals(myHead(), rec.getString("challengeP"));
+		assertEquals(head(ME), rec.getString("challengeP"));
 		WhoLikeActivity w = Robolectric.buildActivity(WhoLikeActivity.class, like).setup().get();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals((int) Double.parseDouble(like.getStringExtra("extra")),
 				((CircleProgressBarView) w.findViewById(R.id.circleProgressBarView)).getProgress());
-		assertEquals("小红", ((TextView) w.findViewById(R.id.like_you_nickname)).getText().toString());
+		assertEquals("小红", text(w, R.id.like_you_nickname));
 	}
 
 	@Test
@@ -140,7 +106,7 @@ public class MirrorJobTest extends AppTestSupport {
 		waitFor(() -> ((HorizontalProBar) w.findViewById(R.id.horizontalProBar1)).getProgress() == mine
 				&& ((HorizontalProBar) w.findViewById(R.id.horizontalProBar2)).getProgress() == hers);
 		assertEquals(mine > hers ? "我更美哦" : hers > mine ? "小红更美哦" : "佩服两人真是有缘有缘",
-				((TextView) w.findViewById(R.id.who_bea_result)).getText().toString());
+				text(w, R.id.who_bea_result));
 	}
 
 	@Test
@@ -149,11 +115,11 @@ public class MirrorJobTest extends AppTestSupport {
 		photo(m, "相册", face(7));
 		tapAndWaitForScreen(m, R.id.mojing_who_like);
 		assertTrue(lastRecord("101").getString("challengeP").startsWith("k/"));
-		sheet(m, "删除");
+		sheet(m, R.id.iv_me, "删除");
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertNull(MojingActivity.bp);
 		tapAndWaitForScreen(m, R.id.mojing_who_like);
-		assertEquals(myHead(), lastRecord("101").getString("challengeP"));
+		assertEquals(head(ME), lastRecord("101").getString("challengeP"));
 	}
 
 	@Test
@@ -163,11 +129,8 @@ public class MirrorJobTest extends AppTestSupport {
 		flat.eraseColor(0xff808080);
 		mediaScanner();
 		photo(m, "相机", flat);
-		ShadowToast.reset();
 		shadowOf(m).clearNextStartedActivities();
-		m.findViewById(R.id.mojing_who_like).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("图片未检测到人脸", ShadowToast.getTextOfLatestToast());
+		assertEquals("图片未检测到人脸", toastAfter(() -> m.findViewById(R.id.mojing_who_like).performClick()));
 		assertNull(shadowOf(m).getNextStartedActivity());
 		assertEquals("[]", call("PK/mine/" + ME + "/1/20/101"));
 	}

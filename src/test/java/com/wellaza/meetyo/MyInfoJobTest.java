@@ -9,12 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,7 +20,6 @@ import android.widget.TextView;
 import antistatic.spinnerwheel.AbstractWheel;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,10 +34,6 @@ public class MyInfoJobTest extends AppTestSupport {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, loginAs(ME, "secret1")).setup().get();
 		HomeActivity.menu.findViewById(R.id.menu_mine).performClick();
 		return Robolectric.buildActivity(MyInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-	}
-
-	private static JSONObject info() throws Exception {
-		return new JSONObject(call("ChatUser/Info/" + ME));
 	}
 
 	@Test
@@ -66,16 +57,15 @@ public class MyInfoJobTest extends AppTestSupport {
 			change.findViewById(R.id.rl_right).performClick();
 			waitFor(change::isFinishing);
 		}
-		assertEquals("大明", info().getString("nickname"));
-		assertEquals("天天开心", info().getJSONObject("prop").getString("qm"));
-		assertEquals("大明", ((TextView) HomeActivity.menu.findViewById(R.id.menu_nickname)).getText().toString());
+		assertEquals("大明", info(ME).getString("nickname"));
+		assertEquals("天天开心", info(ME).getJSONObject("prop").getString("qm"));
+		assertEquals("大明", text(HomeActivity.menu, R.id.menu_nickname));
 		c.pause().stop().restart().start().resume();
 		assertEquals("大明", MyInfoActivity.nickName.getText().toString());
 		assertEquals("天天开心", MyInfoActivity.qm.getText().toString());
 
 		my.findViewById(R.id.rl_right).performClick();
-		assertEquals(EditShuoShuo.class.getName(),
-				shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(EditShuoShuo.class.getName(), started(my));
 	}
 
 	@Test
@@ -90,20 +80,17 @@ public class MyInfoJobTest extends AppTestSupport {
 		((DatePicker) date.findViewById(R.id.datePicker1)).updateDate(2001, 2, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "2001-03-05".equals(MyInfoActivity.birthday.getText().toString()));
-		assertEquals("2001-03-05", info().getJSONObject("prop").getString("birthday"));
+		assertEquals("2001-03-05", info(ME).getJSONObject("prop").getString("birthday"));
 
 		((View) MyInfoActivity.love.getParent()).performClick();
 		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		AbstractWheel city = (AbstractWheel) wheel.findViewById(R.id.city);
 		waitFor(() -> city.getHeight() > 0);
 		float row = city.getHeight() / 3f, y = city.getHeight() - 1;
-		long t = SystemClock.uptimeMillis();
-		for (int a : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			city.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 10, a == MotionEvent.ACTION_DOWN ? y : y - 2 * row, 0));
-		}
+		drag(city, 0, 10, y, y - 2 * row);
 		wheel.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> "热恋".equals(MyInfoActivity.love.getText().toString()));
-		assertEquals("2", info().getJSONObject("prop").getString("love_status"));
+		assertEquals("2", info(ME).getJSONObject("prop").getString("love_status"));
 	}
 
 	@Test
@@ -122,7 +109,7 @@ public class MyInfoJobTest extends AppTestSupport {
 		grid.getChildAt(2).performClick();
 		choose.findViewById(R.id.done).performClick();
 		waitFor(choose::isFinishing);
-		JSONArray lbls = info().getJSONArray("lbls");
+		JSONArray lbls = info(ME).getJSONArray("lbls");
 		assertEquals(2, lbls.length());
 		assertEquals("3", lbls.getJSONObject(0).getString("labelID"));
 		assertEquals("7", lbls.getJSONObject(1).getString("labelID"));
@@ -130,29 +117,14 @@ public class MyInfoJobTest extends AppTestSupport {
 		assertEquals("学霸,吃货", MyInfoActivity.mettle.getText().toString());
 	}
 
-	/** Taps the action sheet's button with that title. */
-	private static void sheet(MyInfoActivity my, String title) {
-		waitFor(() -> find(my.findViewById(android.R.id.content), title) != null);
-		find(my.findViewById(android.R.id.content), title).performClick();
-	}
-
-	private static View find(View v, String title) {
-		if (v instanceof Button && title.equals(((Button) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), title);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+	/** Taps the action sheet's button with that title once it shows. */
+	private static void choose(MyInfoActivity my, String title) {
+		waitFor(() -> withText(my.findViewById(android.R.id.content), title) != null);
+		tapText(my, title);
 	}
 
 	private static void pickFromAlbum(MyInfoActivity my, int seed) {
-		sheet(my, "相册");
+		choose(my, "相册");
 		Intent pick = shadowOf(my).getNextStartedActivityForResult().intent;
 		shadowOf(my).receiveResult(pick, -1, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(my).getNextStartedActivityForResult().intent;
@@ -165,7 +137,7 @@ public class MyInfoJobTest extends AppTestSupport {
 		for (int i = 0; i < 5; i++) {
 			call("UserHeader/Upload/Image/2/" + ME, "base64img", base64(face(10 + i)));
 		}
-		String oldHead = info().getJSONObject("head").getString("path_header");
+		String oldHead = head(ME);
 		MyInfoActivity my = open().get();
 		LinearLayout photos = (LinearLayout) my.findViewById(R.id.my_info_photos);
 		assertEquals(7, photos.getChildCount());
@@ -173,18 +145,18 @@ public class MyInfoJobTest extends AppTestSupport {
 		my.findViewById(999).performClick();
 		pickFromAlbum(my, 20);
 		waitFor(() -> !oldHead.equals(app().getUser_2().path_nohttp));
-		assertEquals(app().getUser_2().path_nohttp, info().getJSONObject("head").getString("path_header"));
+		assertEquals(app().getUser_2().path_nohttp, head(ME));
 
 		my.findViewById(888).performClick();
 		pickFromAlbum(my, 21);
 		waitFor(() -> photos.getChildCount() == 7 && my.findViewById(888) == null);
-		assertEquals(6, info().getJSONArray("imgs").length());
+		assertEquals(6, info(ME).getJSONArray("imgs").length());
 
 		my.findViewById(2).performClick();
-		sheet(my, "删除");
+		choose(my, "删除");
 		waitFor(() -> my.findViewById(888) != null);
 		assertNull(my.findViewById(2));
-		JSONArray imgs = info().getJSONArray("imgs");
+		JSONArray imgs = info(ME).getJSONArray("imgs");
 		assertEquals(5, imgs.length());
 		for (int i = 0; i < imgs.length(); i++) {
 			assertNotEquals("3", imgs.getJSONObject(i).getString("img_index"));

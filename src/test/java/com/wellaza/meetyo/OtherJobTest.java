@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
@@ -22,16 +19,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class OtherJobTest extends AppTestSupport {
 
 	private static final String ME = "13800000801", HER = "13800000802";
-
-	private static UserEntity entityOf(String phone) throws Exception {
-		return Robolectric.buildActivity(OtherActivity.class).get()
-				.pU(new JSONObject(call("ChatUser/Info/" + phone)));
-	}
 
 	private static OtherActivity open(Intent intent) {
 		intent.setClass(app(), OtherActivity.class);
@@ -42,24 +33,6 @@ public class OtherJobTest extends AppTestSupport {
 
 	private static OtherActivity openProfile(String phone) throws Exception {
 		return open(new Intent().putExtra("entity", entityOf(phone)));
-	}
-
-	private static String text(OtherActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toastAfter(Runnable tap) {
-		ShadowToast.reset();
-		tap.run();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void drag(View v, float fromY, float toY) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, toY, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	private void twoUsers() throws Exception {
@@ -84,7 +57,7 @@ public class OtherJobTest extends AppTestSupport {
 
 		ScrollViewContainer svc = (ScrollViewContainer) a.findViewById(R.id.scrollViewContainer1);
 		((ViewGroup) svc.getChildAt(0)).scrollTo(0, 100000);
-		drag(svc, svc.getHeight() - 10, 10);
+		drag(svc, 50, 100, svc.getHeight() - 10, 10);
 		assertEquals(1, svc.getCurrentPageNum());
 		assertEquals("文艺,阳光", text(a, R.id.scan_mettle));
 		assertTrue(text(a, R.id.scan_age).matches("\\d+岁"));
@@ -97,7 +70,7 @@ public class OtherJobTest extends AppTestSupport {
 		assertEquals(TalkInDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(HER, ((UserEntity) detail.getSerializableExtra("entity")).userName);
 		a.findViewById(R.id.iv_mojing).performClick();
-		assertEquals(MojingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MojingActivity.class.getName(), started(a));
 		a.findViewById(R.id.other_zhaoxiangsi).performClick();
 		Intent similar = shadowOf(a).getNextStartedActivity();
 		assertEquals(HER, ((UserEntity) similar.getSerializableExtra("Entity")).userName);

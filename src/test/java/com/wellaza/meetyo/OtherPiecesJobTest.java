@@ -28,10 +28,8 @@ import com.wellaza.meetyo.view.SexangleImageView;
 import java.time.Duration;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
 public class OtherPiecesJobTest extends AppTestSupport {
@@ -71,12 +69,12 @@ public class OtherPiecesJobTest extends AppTestSupport {
 		for (int i = 0; i < 2; i++) {
 			call("PK/DoPK/102", "username", "13800000001", "toUser", "13800000002", "img1", me, "img2", you);
 		}
-		final ListView list = (ListView) ((ViewGroup) hostWhoBea().findViewById(R.id.his_bea_lv)).getChildAt(1);
+		final ListView list = inner(hostWhoBea().findViewById(R.id.his_bea_lv));
 		waitFor(() -> list.getChildCount() > 0);
 		assertEquals(2, list.getChildCount());
 		View row = list.getChildAt(0);
-		assertEquals("小明", ((TextView) row.findViewById(R.id.his_beameN)).getText().toString());
-		assertEquals("小红", ((TextView) row.findViewById(R.id.his_beayouN)).getText().toString());
+		assertEquals("小明", text(row, R.id.his_beameN));
+		assertEquals("小红", text(row, R.id.his_beayouN));
 	}
 
 	@Test
@@ -84,7 +82,7 @@ public class OtherPiecesJobTest extends AppTestSupport {
 		createUser("13800000001", "secret1", "小明", "1", 1);
 		loginAs("13800000001", "secret1");
 		hostWhoBea();
-		waitFor(() -> "您尚未有比对记录".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("您尚未有比对记录");
 	}
 
 	private static FragmentActivity hostWhoBea() {
@@ -131,9 +129,5 @@ public class OtherPiecesJobTest extends AppTestSupport {
 		}
 		assertEquals("input-method", xml.getName());
 		assertNotNull(Robolectric.setupService(MyInputMethodService.class).getWindow());
-	}
-
-	private static String head(String user) throws Exception {
-		return new JSONObject(call("ChatUser/Info/" + user)).getJSONObject("head").getString("path_header");
 	}
 }

@@ -34,10 +34,6 @@ public class PasswordJobTest extends AppTestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static String loginKey(String phone, String pwd) throws Exception {
 		return new JSONObject(call("ChatUser/Exists/2", "username", phone, "password", pwd)).getString("key");
 	}

@@ -9,9 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -46,14 +43,10 @@ public class RegisterJobTest extends AppTestSupport {
 		((EditText) reg.findViewById(id)).setText(text);
 	}
 
-	private void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private void waitPage(int page) {
 		NoScrollViewPager pager = reg.findViewById(R.id.register_pager);
 		waitFor(() -> pager.getCurrentItem() == page);
-		assertEquals((page + 1) + "/4", ((TextView) reg.findViewById(R.id.pub_title)).getText().toString());
+		assertEquals((page + 1) + "/4", text(reg, R.id.pub_title));
 	}
 
 	private void passSmsStep(String phone) {
@@ -68,23 +61,13 @@ public class RegisterJobTest extends AppTestSupport {
 	private void pickPhoto(Bitmap photo) {
 		tap(R.id.register1_head);
 		settle();
-		ViewGroup content = reg.findViewById(android.R.id.content);
-		click(content, "相册");
+		tapText(reg, "相册");
 		ShadowActivity sa = shadowOf(reg);
 		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = sa.getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-	}
-
-	private static boolean click(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return v.performClick();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (click(((ViewGroup) v).getChildAt(i), text))
-				return true;
-		return false;
 	}
 
 	private void pickBirthday(int year, int month, int day) {
@@ -122,7 +105,7 @@ public class RegisterJobTest extends AppTestSupport {
 		waitFor(() -> reg.isFinishing());
 		assertEquals("注册成功，请在登陆页面登陆", ShadowToast.getTextOfLatestToast());
 
-		JSONObject u = new JSONObject(call("ChatUser/Info/13900000001"));
+		JSONObject u = info("13900000001");
 		assertEquals("新人", u.getString("nickname"));
 		assertEquals("0", u.getJSONObject("prop").getString("gender"));
 		assertEquals("1990-05-05", u.getJSONObject("prop").getString("birthday"));

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Vibrator;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
@@ -39,7 +37,7 @@ public class SettingJobTest extends AppTestSupport {
 
 	private static String next(SettingActivity s, int row) {
 		s.findViewById(row).performClick();
-		return shadowOf(s).getNextStartedActivity().getComponent().getClassName();
+		return started(s);
 	}
 
 	@Test
@@ -73,12 +71,12 @@ public class SettingJobTest extends AppTestSupport {
 		s.findViewById(R.id.yijianfankui).performClick();
 		BackInfoActivity back = Robolectric.buildActivity(BackInfoActivity.class,
 				shadowOf(s).getNextStartedActivity()).setup().get();
-		assertEquals(ME, ((TextView) back.findViewById(R.id.send_from)).getText().toString());
+		assertEquals(ME, text(back, R.id.send_from));
 		back.findViewById(R.id.rl_right).performClick();
 		assertEquals("意见内容总得写点啥吧~~", ShadowToast.getTextOfLatestToast());
 		((EditText) back.findViewById(R.id.send_content)).setText("  ");
 		back.findViewById(R.id.rl_right).performClick();
-		waitFor(() -> "反馈内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("反馈内容不能为空");
 		((EditText) back.findViewById(R.id.send_content)).setText("很好用");
 		back.findViewById(R.id.rl_right).performClick();
 		waitFor(() -> "感谢您对觅颜的反馈，我们会尽快处理".equals(

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class SpeechJobTest extends AppTestSupport {
 
@@ -42,10 +38,6 @@ public class SpeechJobTest extends AppTestSupport {
 		return s.toString();
 	}
 
-	private static ListView inner(View pull) {
-		return (ListView) ((ViewGroup) pull).getChildAt(1);
-	}
-
 	private static SSEntity row(ListView list, int i) {
 		return (SSEntity) list.getAdapter().getItem(i);
 	}
@@ -62,15 +54,6 @@ public class SpeechJobTest extends AppTestSupport {
 		check.performClick();
 	}
 
-	/** A drag of 200 px on the pull-to-refresh wrapper: down (true) or up. */
-	private static void pull(View wrapper, boolean down) {
-		float from = down ? 50 : 250, to = down ? 250 : 50;
-		long t = SystemClock.uptimeMillis();
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, from, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, to, 0));
-		wrapper.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, to, 0));
-	}
-
 	@Test
 	public void myListPublishesTicksAndDeletesAndOpensTheDetail() throws Exception {
 		createUser(ME, "secret1", "小明", "1", 1);
@@ -81,7 +64,7 @@ public class SpeechJobTest extends AppTestSupport {
 		EditShuoShuo ss = Robolectric.buildActivity(EditShuoShuo.class).setup().get();
 		ListView list = inner(ss.findViewById(R.id.my_ss_listview));
 		waitFor(() -> count(list) == 3);
-		assertEquals("我的说说", ((TextView) ss.findViewById(R.id.pub_title)).getText().toString());
+		assertEquals("我的说说", text(ss, R.id.pub_title));
 
 		ss.findViewById(R.id.publish_ss).performClick();
 		settle();
@@ -121,21 +104,21 @@ public class SpeechJobTest extends AppTestSupport {
 		EditShuoShuo ss = Robolectric.buildActivity(EditShuoShuo.class, intent).setup().get();
 		View pull = ss.findViewById(R.id.my_ss_listview);
 		ListView list = inner(pull);
-		assertEquals("小红的说说", ((TextView) ss.findViewById(R.id.pub_title)).getText().toString());
+		assertEquals("小红的说说", text(ss, R.id.pub_title));
 		assertEquals(View.GONE, ss.findViewById(R.id.editll).getVisibility());
 		assertEquals(View.GONE, ss.findViewById(R.id.iv_right).getVisibility());
 		waitFor(() -> count(list) == 15);
 
 		list.setSelection(14);
 		settle();
-		pull(pull, false);
+		drag(pull, 50, 10, 250, 50);
 		waitFor(() -> count(list) == 17);
 		assertEquals("第1条", row(list, 16).content);
 		assertEquals("1", row(list, 16).hasPoint);
 		list.setSelection(16);
 		settle();
-		pull(pull, false);
-		waitFor(() -> "所有说说都加载完毕".equals(ShadowToast.getTextOfLatestToast()));
+		drag(pull, 50, 10, 250, 50);
+		waitToast("所有说说都加载完毕");
 		assertEquals(17, count(list));
 
 		list.performItemClick(null, 16, 16);
@@ -147,7 +130,7 @@ public class SpeechJobTest extends AppTestSupport {
 		publish(HER, "新的");
 		list.setSelection(0);
 		settle();
-		pull(pull, true);
+		drag(pull, 50, 10, 50, 250);
 		waitFor(() -> count(list) == 15 && "新的".equals(row(list, 0).content));
 	}
 
@@ -170,7 +153,7 @@ public class SpeechJobTest extends AppTestSupport {
 				new Intent(home, TalkInDetailActivity.class).putExtra("entity", her[0])).setup().get();
 		TextView zanNum = (TextView) d.findViewById(R.id.ss_zanNum), plNum = (TextView) d.findViewById(R.id.ss_plNum);
 		ImageView zan = (ImageView) d.findViewById(R.id.zan_icon);
-		assertEquals("她的说说", ((TextView) d.findViewById(R.id.ss_content)).getText().toString());
+		assertEquals("她的说说", text(d, R.id.ss_content));
 		assertEquals("0", zanNum.getText().toString());
 
 		d.findViewById(R.id.ss_zan).performClick();
@@ -183,7 +166,7 @@ public class SpeechJobTest extends AppTestSupport {
 		assertEquals(R.drawable.zan_shen, shadowOf(zan.getDrawable()).getCreatedFromResId());
 
 		d.findViewById(R.id.send_pl).performClick();
-		waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("发送失败");
 		((EditText) d.findViewById(R.id.pl_content)).setText("你好");
 		d.findViewById(R.id.send_pl).performClick();
 		waitFor(() -> "1".equals(plNum.getText().toString()));
@@ -191,7 +174,7 @@ public class SpeechJobTest extends AppTestSupport {
 		assertEquals(1, count(replies));
 
 		call("Speech/reply/2", "speechID", id, "username", HER, "toU", ME, "reply", "谢谢");
-		pull(d.findViewById(R.id.ss_pl_listview), true);
+		drag(d.findViewById(R.id.ss_pl_listview), 50, 10, 50, 250);
 		waitFor(() -> "2".equals(plNum.getText().toString()));
 		assertEquals(2, count(replies));
 		assertEquals("谢谢", ((com.wellaza.meetyo.entity.ReplyEntity) replies.getAdapter().getItem(0)).desc_);
