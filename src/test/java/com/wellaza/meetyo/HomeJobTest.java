@@ -13,8 +13,11 @@ import android.widget.PopupWindow;
 
 import com.wellaza.meetyo.entity.UserEntity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 public class HomeJobTest extends AppTestSupport {
 
@@ -86,8 +89,6 @@ public class HomeJobTest extends AppTestSupport {
 		assertEquals(16, grid.getAdapter().getCount());
 
 		createUser("13800000099", "pw", "新人", "0", 40);
-		grid.setSelection(0);
-		settle();
 		pull(300);
 		showing(17);
 		assertEquals("新人", nick(0));
@@ -95,9 +96,8 @@ public class HomeJobTest extends AppTestSupport {
 
 	/** A drag on the pull-to-refresh wrapper: down (dy > 0) at the top, up (dy < 0) at the end. */
 	private void pull(int dy) {
-		if (dy < 0) {
-			grid.setSelection(grid.getAdapter().getCount() - 1);
-		}
+		grid.setSelection(dy < 0 ? grid.getAdapter().getCount() - 1 : 0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the grid is laid out on the next frame
 		settle();
 		View wrapper = (View) grid.getParent();
 		float y = wrapper.getHeight() / 2f;
