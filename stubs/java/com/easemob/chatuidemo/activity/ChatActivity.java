@@ -3,27 +3,21 @@
 // the messages (marked read once shown) and a box to send a text.
 package com.easemob.chatuidemo.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.easemob.EMEventListener;
-import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 
-import java.util.ArrayList;
 
-public class ChatActivity extends Activity implements EMEventListener {
+public class ChatActivity extends ChatScreen {
 	private String userId;
-	private ArrayAdapter<String> adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,9 +26,7 @@ public class ChatActivity extends Activity implements EMEventListener {
 		String nickName = getIntent().getStringExtra("nickName");
 		setTitle(nickName != null ? nickName : userId);
 
-		ListView list = new ListView(this);
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-		list.setAdapter(adapter);
+		ListView list = newList();
 		final EditText input = new EditText(this);
 		Button send = new Button(this);
 		send.setText("发送");
@@ -66,29 +58,7 @@ public class ChatActivity extends Activity implements EMEventListener {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage});
-		refresh();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		EMChatManager.getInstance().unregisterEventListener(this);
-	}
-
-	@Override
-	public void onEvent(EMNotifierEvent event) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				refresh();
-			}
-		});
-	}
-
-	private void refresh() {
+	protected void refresh() {
 		EMConversation conversation = EMChatManager.getInstance().getConversation(userId);
 		adapter.clear();
 		for (EMMessage message : conversation.getAllMessages()) {

@@ -3,36 +3,29 @@
 // is): each row shows the chat name and its unread count; a tap opens ChatActivity.
 package com.easemob.chatuidemo.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.easemob.EMCallBack;
-import com.easemob.EMEventListener;
-import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends Activity implements EMEventListener {
+public class MainActivity extends ChatScreen {
 	private final List<String> names = new ArrayList<String>();
-	private ArrayAdapter<String> adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String userName = getIntent().getStringExtra("username");
 		setTitle(userName);
-		ListView list = new ListView(this);
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-		list.setAdapter(adapter);
+		ListView list = newList();
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -62,29 +55,7 @@ public class MainActivity extends Activity implements EMEventListener {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage});
-		refresh();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		EMChatManager.getInstance().unregisterEventListener(this);
-	}
-
-	@Override
-	public void onEvent(EMNotifierEvent event) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				refresh();
-			}
-		});
-	}
-
-	private void refresh() {
+	protected void refresh() {
 		names.clear();
 		adapter.clear();
 		for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
