@@ -500,8 +500,9 @@ public class EditShuoShuo extends BaseActivity{
 	}
 	
 	/**
-	 * Builds the new entry from the publish response: text fields come from its "result" object,
-	 * while hasPoint, point and the reply count are read from the top level. A missing key throws
+	 * Builds the new entry from the publish response: text fields come from its "result" object
+	 * and the nickname from the logged-in user, while hasPoint, point and the reply count are read
+	 * from the top level. A missing key throws
 	 * JSONException, which the caller catches.
 	 */
 	private void persSS(JSONObject jb) throws JSONException {
@@ -512,6 +513,7 @@ public class EditShuoShuo extends BaseActivity{
 		entity.time = j.getString("pubTime");
 		entity.content = j.getString("content");
 		entity.createUser = j.getString("createUser");
+		entity.nickName = app.getUser_2().nickname;
 		entity.SpeechID = j.getString("speechID");
 		entity.hasPoint = jb.getString("hasPoint");
 		entity.point = jb.getString("point");

@@ -180,6 +180,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
             @Override
             public void onFinish() {
                 pd.dismiss();
+                prg.onRefreshComplete();
             }
         });
     }
@@ -197,7 +198,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
         prg.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-                if (adapter == null) initData();
+                if (adapter == null || adapter.isEmpty()) initData();
                 else refresh("areaID");
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -206,7 +207,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                if (adapter == null) initData();
+                if (adapter == null || adapter.isEmpty()) initData();
                 else refresh("hx_username");
             }
         });

@@ -52,8 +52,8 @@ import org.json.JSONObject;
 /**
  * Profile screen: shows the cached user (app.getUser_2()), a photo strip and three tabbed pages.
  * Each row opens an editor or dialog. The photo strip uses fixed view ids: 999 is the head icon,
- * 888 is the "add" button, and 0..n-1 are photos whose id was their index in imgs when they were
- * created.
+ * 888 is the "add" button, and 0..n-1 are photos whose id is their index in imgs (renumbered after
+ * a delete).
  */
 public class MyInfoActivity extends BaseActivity implements OnClickListener,ActionSheetListener{
 	ViewPager pager = null;  
@@ -513,6 +513,10 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 						imgs.remove(id);
 						ImageView delView = (ImageView) findViewById(id);
 						myPhotos.removeView(delView);
+						// The photos follow the head icon, so the one at child i+1 is imgs' entry i.
+						for (int i = 0; i < imgs.size(); i++) {
+							myPhotos.getChildAt(i + 1).setId(i);
+						}
 						// Brings the add button back, as the last child, once the count drops
 						// below 6 and it is not already shown.
 						if (imgs.size() < 6&&findViewById(888)==null) {

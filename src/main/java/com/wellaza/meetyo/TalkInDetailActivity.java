@@ -147,7 +147,11 @@ public class TalkInDetailActivity extends BaseActivity{
 			
 		}else if(ssEntity!=null){
 			
-			app.getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+app.getUser_2().userName+".png", headIcon);
+			// As in SSAdapter: the entry's own head picture, else the local file of the current user.
+			if(ssEntity.userHead == null){
+				app.getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+app.getUser_2().userName+".png", headIcon);
+			}else
+				app.getImageLoader().displayImage(Method.imgHeadUrl+ssEntity.userHead, headIcon);
 			
 			content.setText(ssEntity.content);
 			nickName.setText(ssEntity.nickName);

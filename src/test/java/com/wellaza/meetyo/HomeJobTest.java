@@ -57,11 +57,7 @@ public class HomeJobTest extends AppTestSupport {
 		pop.getContentView().findViewById(R.id.pop_near).performClick();
 		showing(3);
 
-		EditText search = (EditText) home.findViewById(R.id.main_search);
-		search.requestFocus();
-		shadowOf(home).setCurrentFocus(search); // Robolectric keeps the activity's focus apart
-		search.setText("刚");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search("刚");
 		showing(1);
 		assertEquals("小刚", nick(0));
 
@@ -80,6 +76,12 @@ public class HomeJobTest extends AppTestSupport {
 		openHome("13800000011");
 		showing(15);
 		assertEquals("人2", nick(14));
+		for (int dy : new int[] { 300, -300 }) { // a pull on an empty grid loads the first page
+			search("无此人");
+			showing(0);
+			pull(dy);
+			showing(15);
+		}
 
 		pull(-300);
 		showing(16);
@@ -92,6 +94,15 @@ public class HomeJobTest extends AppTestSupport {
 		pull(300);
 		showing(17);
 		assertEquals("新人", nick(0));
+	}
+
+	/** A nickname search from the keyboard's search key. */
+	private void search(String nickname) {
+		EditText search = (EditText) home.findViewById(R.id.main_search);
+		search.requestFocus();
+		shadowOf(home).setCurrentFocus(search); // Robolectric keeps the activity's focus apart
+		search.setText(nickname);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	/** A drag on the pull-to-refresh wrapper: down (dy > 0) at the top, up (dy < 0) at the end. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
@@ -71,7 +72,11 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 		MoJingHistoryActivity h = open();
 		AbsListView grid = inner(h.findViewById(R.id.his_like_gv));
 		waitFor(() -> grid.getCount() == 3);
-		settle();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the next frame lays the rows out
+		for (int i = 0; i < 2; i++) { // the rows on screen show the same picture, and each gets it
+			ImageView her = (ImageView) grid.getChildAt(i).findViewById(R.id.his_like_you);
+			waitFor(() -> shows(her, face(2)));
+		}
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent like = shadowOf(h).getNextStartedActivity();
 		assertEquals(1, like.getIntExtra("flag", -1));

@@ -152,14 +152,26 @@ public class MyInfoJobTest extends AppTestSupport {
 		waitFor(() -> photos.getChildCount() == 7 && my.findViewById(888) == null);
 		assertEquals(6, info(ME).getJSONArray("imgs").length());
 
-		my.findViewById(2).performClick();
+		View third = my.findViewById(2);
+		third.performClick();
 		choose(my, "删除");
 		waitFor(() -> my.findViewById(888) != null);
-		assertNull(my.findViewById(2));
+		assertNull(third.getParent());
 		JSONArray imgs = info(ME).getJSONArray("imgs");
 		assertEquals(5, imgs.length());
 		for (int i = 0; i < imgs.length(); i++) {
 			assertNotEquals("3", imgs.getJSONObject(i).getString("img_index"));
+			assertEquals(i, photos.getChildAt(i + 1).getId()); // ids follow the list again
 		}
+
+		my.findViewById(888).performClick();
+		pickFromAlbum(my, 22);
+		waitFor(() -> my.findViewById(888) == null);
+		View added = photos.getChildAt(6);
+		added.performClick();
+		choose(my, "删除");
+		waitFor(() -> my.findViewById(888) != null);
+		assertNull(added.getParent());
+		assertEquals(imgs.toString(), info(ME).getJSONArray("imgs").toString());
 	}
 }

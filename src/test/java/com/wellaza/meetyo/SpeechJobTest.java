@@ -73,6 +73,7 @@ public class SpeechJobTest extends AppTestSupport {
 		ss.findViewById(R.id.publish_ss).performClick();
 		waitFor(() -> count(list) == 4);
 		assertEquals("四", row(list, 0).content);
+		waitFor(() -> "小明".equals(text(list.getChildAt(0), R.id.ss_nickName)));
 		assertEquals("四三二一", held(ME));
 
 		ss.findViewById(R.id.rl_right).performClick();
@@ -126,6 +127,7 @@ public class SpeechJobTest extends AppTestSupport {
 				shadowOf(ss).getNextStartedActivity()).setup().get();
 		ImageView zan = (ImageView) detail.findViewById(R.id.zan_icon);
 		assertEquals(R.drawable.zan_red, shadowOf(zan.getDrawable()).getCreatedFromResId());
+		waitFor(() -> shows((ImageView) detail.findViewById(R.id.ss_head), face(2)));
 
 		publish(HER, "新的");
 		list.setSelection(0);

@@ -110,8 +110,8 @@ public class WhoBeaAdapter extends BaseAdapter {
 		if(entity.challengeP.equals(App.getInstance().getUser_2().path_nohttp)){
 			App.getInstance().getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+App.getInstance().getUser_2().userName+".png", holder.me);
 		}else{
-			if (!catchBit.isEmpty() && catchBit.get(entity.challengeP) != null) {
-				holder.me.setImageBitmap(catchBit.get(entity.challengeP));
+			if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUser_2().urlHttp + entity.challengeP) != null) {
+				holder.me.setImageBitmap(catchBit.get(App.getInstance().getUser_2().urlHttp + entity.challengeP));
 			} else {
 				ToolsUtil.loadBitmap(App.getInstance().getUser_2().urlHttp
 						+ entity.challengeP, holder.me, catchBit);
@@ -119,8 +119,8 @@ public class WhoBeaAdapter extends BaseAdapter {
 		}
 		
 
-		if (!catchBit.isEmpty() && catchBit.get(entity.observeP) != null) {
-			holder.you.setImageBitmap(catchBit.get(entity.observeP));
+		if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUser_2().urlHttp + entity.observeP) != null) {
+			holder.you.setImageBitmap(catchBit.get(App.getInstance().getUser_2().urlHttp + entity.observeP));
 		} else {
 			ToolsUtil.loadBitmap(App.getInstance().getUser_2().urlHttp
 					+ entity.observeP, holder.you, catchBit);

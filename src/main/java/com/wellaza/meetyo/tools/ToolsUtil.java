@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -121,8 +120,8 @@ public class ToolsUtil {
 	}
 
 	/**
-	 * On success the bitmap is stored in catchBit under the requested url and then shown. Failure
-	 * and cancel change nothing.
+	 * Shows the picture in headIcon, which is the loader's target, so rows that show the same url
+	 * each get it. On success the bitmap is also stored in catchBit under the requested url.
 	 */
 	public static void loadBitmap(final String url, final ImageView headIcon,final Map<String, Bitmap> catchBit) {
 		
@@ -135,7 +134,7 @@ public class ToolsUtil {
 		.considerExifParams(true)
 		.build();
 		
-		App.getInstance().getImageLoader().loadImage(url, options, new ImageLoadingListener() {
+		App.getInstance().getImageLoader().displayImage(url, headIcon, options, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -150,18 +149,6 @@ public class ToolsUtil {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,final Bitmap loadedImage) {
 				catchBit.put(url, loadedImage);
-				// Sets the image 20 ms later, through a Handler on the thread that runs this
-				// callback.
-				new Handler().postDelayed(new Runnable() {
-					
-					@Override
-					public void run() {
-						headIcon.setImageBitmap(loadedImage);
-						
-					}
-				}, 20);
-				
-				
 			}
 
 			@Override
