@@ -1,7 +1,8 @@
 // Stand-in for the Easemob chat SDK (chat and sign-in service, not served by any registry): only the members the app calls.
 // Sign-in, the conversations (kept in memory) and the listeners told of connection changes and
 // new messages. Callbacks and events run on the calling thread. receiveMessage stands for the chat
-// server pushing a message to the signed-in user.
+// server pushing a message to the signed-in user, signedInElsewhere for it telling of a sign-in on
+// another device.
 package com.easemob.chat;
 
 import android.text.TextUtils;
@@ -22,6 +23,8 @@ public class EMChatManager {
 	public static final int INVALID_USER = 202;
 	/** Error code given to onDisconnected after a logout. */
 	public static final int LOGGED_OUT = 207;
+	/** Error code given to onDisconnected when the account signed in on another device. */
+	public static final int CONNECTION_CONFLICT = 206;
 
 	private static final EMChatManager instance = new EMChatManager();
 
@@ -50,12 +53,24 @@ public class EMChatManager {
 	}
 
 	public void logout(EMCallBack callback) {
-		currentUser = null;
-		for (EMConnectionListener listener : new ArrayList<EMConnectionListener>(connectionListeners)) {
-			listener.onDisconnected(LOGGED_OUT);
-		}
+		disconnect(LOGGED_OUT);
 		if (callback != null) {
 			callback.onSuccess();
+		}
+	}
+
+	/**
+	 * Stands for the chat server telling that this account signed in on another device: signed
+	 * out of chat, and the connection listeners are told with CONNECTION_CONFLICT.
+	 */
+	public void signedInElsewhere() {
+		disconnect(CONNECTION_CONFLICT);
+	}
+
+	private void disconnect(int error) {
+		currentUser = null;
+		for (EMConnectionListener listener : new ArrayList<EMConnectionListener>(connectionListeners)) {
+			listener.onDisconnected(error);
 		}
 	}
 

@@ -121,6 +121,9 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
                         String url = App.getInstance().getUser_2().path_small;
                         AppTools tools = new AppTools(App.getInstance().getApplicationContext());
                         tools.login(HXName, HXPwd, url);
+                        // Home then loads as on a normal start.
+                        getIntent().removeExtra("isExit");
+                        initData();
                     }
                 });
                 conflictBuilder.setCancelable(false);

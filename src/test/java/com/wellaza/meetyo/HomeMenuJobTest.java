@@ -9,17 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
+import com.wellaza.meetyo.service.MeetYoService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,8 +42,7 @@ public class HomeMenuJobTest extends AppTestSupport {
 		assertEquals("我", text(menu, R.id.menu_nickname));
 		assertEquals("0", text(menu, R.id.menu_zan));
 		ImageView head = (ImageView) menu.findViewById(R.id.menu_head_icon);
-		waitFor(() -> head.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) head.getDrawable()).getBitmap().sameAs(face(1)));
+		waitFor(() -> shows(head, face(1)));
 
 		menu.findViewById(R.id.menu_mine).performClick();
 		assertEquals(MyInfoActivity.class.getName(), started(home));
@@ -93,23 +94,33 @@ public class HomeMenuJobTest extends AppTestSupport {
 	}
 
 	@Test
-	public void loggedInElsewhereDialogLogsInToChatAgainOrLogsOut() throws Exception {
-		Intent intent = loggedIn().putExtra("isExit", true);
+	public void signedInElsewhereShowsTheDialogThatLogsInToChatAgainOrLogsOut() throws Exception {
+		Robolectric.buildActivity(HomeActivity.class, loggedIn()).setup();
 		waitFor(() -> DemoHXSDKHelper.getInstance().isLogined());
-		EMChatManager.getInstance().logout(null);
+		ServiceController<MeetYoService> service = Robolectric.buildService(MeetYoService.class).create();
+		try {
+			EMChatManager.getInstance().signedInElsewhere();
+			assertFalse(EMChatManager.getInstance().isConnected());
+			Intent intent = shadowOf(app()).getNextStartedActivity();
+			assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(app().getString(R.string.connect_conflict), shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			GridView grid = inner(home.findViewById(R.id.pull_refresh_grid));
+			waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+			assertTrue(DemoHXSDKHelper.getInstance().isLogined());
+			assertEquals("我", text(HomeActivity.menu, R.id.menu_nickname));
 
-		Robolectric.buildActivity(HomeActivity.class, intent).setup();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app().getString(R.string.connect_conflict), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		settle();
-		assertTrue(DemoHXSDKHelper.getInstance().isLogined());
-
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-		assertEquals(LoginActivity.class.getName(), started(home));
-		assertTrue(home.isFinishing());
-		assertFalse(app().shared.getBoolean("isLogin", true));
+			EMChatManager.getInstance().signedInElsewhere();
+			HomeActivity again = Robolectric.buildActivity(HomeActivity.class, shadowOf(app()).getNextStartedActivity()).setup().get();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			settle();
+			assertEquals(LoginActivity.class.getName(), started(again));
+			assertTrue(again.isFinishing());
+			assertFalse(app().shared.getBoolean("isLogin", true));
+		} finally {
+			service.destroy();
+		}
 	}
 }

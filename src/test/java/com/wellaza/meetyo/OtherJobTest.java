@@ -1,17 +1,22 @@
 package com.wellaza.meetyo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.activity.MainActivity;
 import com.wellaza.meetyo.entity.UserEntity;
 import com.wellaza.meetyo.view.ScrollViewContainer;
 
@@ -35,10 +40,10 @@ public class OtherJobTest extends AppTestSupport {
 		return open(new Intent().putExtra("entity", entityOf(phone)));
 	}
 
-	private void twoUsers() throws Exception {
+	private Intent twoUsers() throws Exception {
 		createUser(ME, "pw", "我", "1", 1);
 		createUser(HER, "pw", "小红", "0", 2);
-		loginAs(ME, "pw");
+		return loginAs(ME, "pw");
 	}
 
 	@Test
@@ -96,6 +101,7 @@ public class OtherJobTest extends AppTestSupport {
 	public void reportAndLikeShowTheServersText() throws Exception {
 		twoUsers();
 		OtherActivity a = openProfile(HER);
+		assertEquals("并没有说说~~", toastAfter(() -> a.findViewById(R.id.ll5).performClick()));
 		a.findViewById(R.id.rl_right).performClick();
 		assertEquals("举报成功，我们会尽快处理", toastAfter(() -> ShadowAlertDialog.getLatestAlertDialog()
 				.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()));
@@ -125,13 +131,32 @@ public class OtherJobTest extends AppTestSupport {
 		assertEquals("不能添加自己为好友", toastAfter(() -> OtherActivity.addF.performClick()));
 	}
 
+	/** The list of a chat screen: the first child down from its content. */
+	private static ListView listIn(View v) {
+		return v instanceof ListView ? (ListView) v : listIn(((ViewGroup) v).getChildAt(0));
+	}
+
 	@Test
-	public void flagTwoLoadsByChatNameWithoutArrowsOrFindSimilar() throws Exception {
-		twoUsers();
-		OtherActivity a = open(new Intent().putExtra("flag", 2).putExtra("HXUserName", "mx" + HER));
+	public void herMessageInTheChatOpensHerProfileByChatNameWithoutArrowsOrFindSimilar() throws Exception {
+		Intent home = twoUsers();
+		call("Speech/Publish", "username", HER, "content", "今天天气好");
+		waitFor(() -> DemoHXSDKHelper.getInstance().isLogined());
+		EMChatManager.getInstance().getAllConversations().clear(); // the chat stand-in outlives a test
+		EMChatManager.getInstance().receiveMessage("mx" + HER, "你好");
+		EMChatManager.getInstance().sendMessage("mx" + HER, "你好呀");
+		HomeActivity h = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		h.findViewById(R.id.rl_right).performClick();
+		Activity chats = Robolectric.buildActivity(MainActivity.class, shadowOf(h).getNextStartedActivity()).setup().get();
+		listIn(chats.findViewById(android.R.id.content)).performItemClick(null, 0, 0);
+		Activity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(chats).getNextStartedActivity()).setup().get();
+		ListView messages = listIn(chat.findViewById(android.R.id.content));
+		messages.performItemClick(null, 1, 1);
+		assertNull(shadowOf(chat).getNextStartedActivity());
+		messages.performItemClick(null, 0, 0);
+		OtherActivity a = open(shadowOf(chat).getNextStartedActivity());
 		waitFor(() -> "小红".equals(text(a, R.id.pub_title)));
+		assertEquals("今天天气好", text(a, R.id.shuoshuo_content));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.scan_next).getVisibility());
-		assertEquals("并没有说说~~", toastAfter(() -> a.findViewById(R.id.ll5).performClick()));
 		assertEquals("查找相似后无法再次查找", toastAfter(() -> a.findViewById(R.id.other_zhaoxiangsi).performClick()));
 	}
 }

@@ -1,10 +1,13 @@
 // Stand-in for the Easemob demo chat UI (part of the chat service, not served by any registry): only what the app opens.
 // The conversation with the chat name in the "userId" extra, titled with the "nickName" extra:
-// the messages (marked read once shown) and a box to send a text.
+// the messages (marked read once shown) and a box to send a text. Tapping a message of the other
+// side opens their profile (OtherActivity, loaded by chat name).
 package com.easemob.chatuidemo.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,6 +17,7 @@ import android.widget.Toast;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.wellaza.meetyo.OtherActivity;
 
 
 public class ChatActivity extends ChatScreen {
@@ -27,6 +31,14 @@ public class ChatActivity extends ChatScreen {
 		setTitle(nickName != null ? nickName : userId);
 
 		ListView list = newList();
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (userId.equals(EMChatManager.getInstance().getConversation(userId).getAllMessages().get(position).getFrom())) {
+					startActivity(new Intent(ChatActivity.this, OtherActivity.class).putExtra("flag", 2).putExtra("HXUserName", userId));
+				}
+			}
+		});
 		final EditText input = new EditText(this);
 		Button send = new Button(this);
 		send.setText("发送");

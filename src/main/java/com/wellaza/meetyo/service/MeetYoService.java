@@ -9,6 +9,7 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;
+import com.wellaza.meetyo.HomeActivity;
 
 import java.util.List;
 
@@ -75,6 +76,12 @@ public class MeetYoService extends Service {
 
 		@Override
 		public void onDisconnected(int error) {
+			// Signed in on another device: home shows the logged-in-elsewhere dialog.
+			if (error == EMChatManager.CONNECTION_CONFLICT) {
+				Intent intent = new Intent(MeetYoService.this, HomeActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent.putExtra("isExit", true));
+			}
 		}
 	}
 
