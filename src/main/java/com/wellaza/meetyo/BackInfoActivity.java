@@ -92,6 +92,7 @@ public class BackInfoActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToolsUtil.showToast(BackInfoActivity.this.context, "网络错误请重试");
 							}
 						}
 

@@ -132,6 +132,16 @@ public abstract class BaseActivity extends FragmentActivity {
 													}
 												} catch (JSONException e) {
 													e.printStackTrace();
+													// Without the user's info the login is not kept.
+													app.isLogin = false;
+													app.shared.edit().putBoolean("isLogin", false).commit();
+													ToolsUtil.showToast(context, "网络错误请重试");
+													if (LoginActivity.loginActivity == null) {
+														context.startActivity(new Intent(context, LoginActivity.class));
+													}
+													if (MainActivity.mainActivity != null) {
+														MainActivity.mainActivity.finish();
+													}
 												}
 											}
 
@@ -143,6 +153,7 @@ public abstract class BaseActivity extends FragmentActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToolsUtil.showToast(context, "网络错误请重试");
 						}
 					}
 

@@ -106,6 +106,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToolsUtil.showToast(context, "修改失败");
 					}
 				}
 

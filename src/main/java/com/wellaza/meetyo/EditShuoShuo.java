@@ -101,9 +101,8 @@ public class EditShuoShuo extends BaseActivity{
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Clearing before resetting page to 1 makes the first page replace the shown rows
-				// instead of duplicating them.
-				list.clear();
+				// With page back at 1, getNetRes replaces the shown rows once the first page
+				// arrives, so a failed refresh keeps them.
 				page = 1;
 				initDate();
 			}
@@ -173,7 +172,7 @@ public class EditShuoShuo extends BaseActivity{
 								    replyEntity.img = reply.getJSONObject(j).getString("img");
 								    replyEntity.toNKName = reply.getJSONObject(j).getString("toNKName");
 								 
-								    replys.add(replyEntity);
+								    replys.add(0,replyEntity);
 							    }
 							    entity.setReplys(replys);
 							    entity.plNum = 	reply.length() + "";
@@ -266,6 +265,9 @@ public class EditShuoShuo extends BaseActivity{
 				try {
 					JSONArray array = new JSONArray(new String(responseBody));
 					System.out.println(new String(responseBody));
+					if(page == 1){
+						list.clear();
+					}
 					for(int i = 0 ;i < array.length() ; i++){
 						JSONObject jb = array.getJSONObject(i);
 						JSONObject jsb = jb.getJSONObject("speech");
@@ -300,7 +302,7 @@ public class EditShuoShuo extends BaseActivity{
 							replyEntity.toNKName = reply.getJSONObject(j).getString("toNKName");
 							
 							// Inserting at index 0 stores replies in reverse of the order the
-							// server sent them; the pull-up handler keeps server order.
+							// server sent them, as the pull-up handler does.
 							replys.add(0,replyEntity);
 						}
 						entity.setReplys(replys);
@@ -365,7 +367,11 @@ public class EditShuoShuo extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// The right button toggles: the first tap turns on selection mode, the second
-				// turns it off and deletes the entries marked isDele.
+				// turns it off and deletes the entries marked isDele. Before a load there is
+				// nothing to select.
+				if(adapter == null){
+					return;
+				}
 				if(adapter.getDel()){
 					adapter.setEdit(false);
 					right_iv.setImageResource(R.drawable.his_edit);
@@ -426,7 +432,7 @@ public class EditShuoShuo extends BaseActivity{
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-							
+							ToolsUtil.showToast(context, "网络错误请重试");
 						}
 					});
 				}else{

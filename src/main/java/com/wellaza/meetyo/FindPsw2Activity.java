@@ -121,6 +121,7 @@ public class FindPsw2Activity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToolsUtil.showToast(context, "网络错误请重试");
 							}
 						}
 						
@@ -168,6 +169,7 @@ public class FindPsw2Activity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToolsUtil.showToast(context, "网络错误请重试");
 						}
 					}
 					
@@ -220,6 +222,7 @@ public class FindPsw2Activity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToolsUtil.showToast(context, "网络错误请重试");
 							}
 						}
 						

@@ -178,6 +178,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                ToolsUtil.showToast(context, "网络错误请重试");
             }
 
             @Override
@@ -217,6 +218,11 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                // Before the first load (or after it failed) there is no adapter yet.
+                if (adapter == null) {
+                    adapter = new NearAdapter(HomeActivity.this, list);
+                    prg.setAdapter(adapter);
+                }
                 switch (i) {
                     case R.id.rb_left: {
                         whichPage = 0;
@@ -286,6 +292,11 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
                                 e.printStackTrace();
                                 ToolsUtil.showToast(context, "请上传正脸照片，刚才小弟刚才眼拙了。。。");
                             }
+                        }
+
+                        @Override
+                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                            ToolsUtil.showToast(context, "网络错误请重试");
                         }
 
                         @Override

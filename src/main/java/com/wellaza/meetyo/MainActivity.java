@@ -12,6 +12,8 @@ public class MainActivity extends BaseActivity {
 	private String userName;
 	private String userPsw;
 	boolean isLogin = false;
+	/** The splash's delayed step, removed if the splash is destroyed before it runs. */
+	private Runnable next;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +21,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.stop_second);
 		mainActivity = this;
 		isLogin = app.shared.getBoolean("isLogin", false);
-		Controller.handler.postDelayed(new Runnable() {
+		Controller.handler.postDelayed(next = new Runnable() {
 			@Override
 			public void run() {
 				Intent intent = new Intent();
@@ -44,6 +46,13 @@ public class MainActivity extends BaseActivity {
 		if (isLogin) {
 			loginMethod(userName, userPsw, new RequestParams());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		Controller.handler.removeCallbacks(next);
+		mainActivity = null;
+		super.onDestroy();
 	}
 
 }

@@ -434,6 +434,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 							public void onFailure(int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
+								pd.dismiss();
 								ToolsUtil.showToast(context, "网络错误请重试");
 
 							};
@@ -531,6 +532,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 							public void onFailure(int statusCode,
 									Header[] headers, byte[] responseBody,
 									Throwable error) {
+								pd.dismiss();
 								ToolsUtil.showToast(context, "网络错误请重试");
 
 							};

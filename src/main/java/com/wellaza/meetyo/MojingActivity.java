@@ -134,6 +134,7 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 		RequestParams p;
 		Intent i = new Intent();
 		switch (v.getId()) {
+		case R.id.iv_left:
 		case R.id.rl_left:
 			finish();
 			break;
@@ -188,6 +189,7 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToolsUtil.showToast(context, "网络错误请重试");
 					}
 				}
 
@@ -244,6 +246,7 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToolsUtil.showToast(context, "网络错误请重试");
 					}
 				}
 
@@ -308,10 +311,11 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		super.onActivityResult(arg0, arg1, arg2);
-		// Every result replaces bp, including null. A return that yields no bitmap therefore drops
-		// an earlier photo.
-		bp = takePic.onResult(arg0, arg1, arg2);
-		if (bp != null) {
+		// Only a result that yields a bitmap replaces bp, so a cancelled camera or crop keeps an
+		// earlier photo.
+		Bitmap result = takePic.onResult(arg0, arg1, arg2);
+		if (result != null) {
+			bp = result;
 			takePic.post2ImageView(bp, myIv);
 		}
 

@@ -62,12 +62,12 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 	ArrayList<String> titleContainer = new ArrayList<String>();
 	public String TAG = "tag";
 	/**
-	 * These static fields are reassigned every time initPageView runs.
+	 * These fields are reassigned every time initPageView runs.
 	 */
-	public static TextView nickName,birthday,gender,visit_addr,birth_addr,qm;
-	public static TextView brand,star,game,food;
-	public static TextView tour,sport,book,music;
-	public static TextView move,mettle,love;
+	public TextView nickName,birthday,gender,visit_addr,birth_addr,qm;
+	public TextView brand,star,game,food;
+	public TextView tour,sport,book,music;
+	public TextView move,mettle,love;
 	private LinearLayout.LayoutParams lp;	
 	private LinearLayout myPhotos,qmll,nickNamell,birthdayll,visit_addrll,birth_addrll,genderll;
 	private LinearLayout brandll,starll,gamell,foodll,tourll,sportll,bookll,musicll,movell,lovell,mettlell;
@@ -158,8 +158,8 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 		qm.setText(porp.get("qm"));
 		// Starts as null on purpose. The first label is joined to "null", and lastIndexOf(",")
 		// below strips that tail. Example: labels [A, B] give "A,null", then "B,A,null", then
-		// "B,A". The order comes out reversed. With no labels, myLbls stays null and mettle keeps
-		// its old text.
+		// "B,A". The order comes out reversed. With no labels, myLbls stays null and mettle is
+		// cleared.
 		String myLbls = null;
 		for (int i = 0; i < lbls.size(); i++) {
 			Map<String,String> lls = lbls.get(i);
@@ -169,6 +169,8 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 			int index = myLbls.lastIndexOf(",");
 			String lb = myLbls.substring(0, index);
 			mettle.setText(lb);
+		} else {
+			mettle.setText("");
 		}
 		String love_status = porp.get("love_status");
 		love.setText(ToolsUtil.setLove_status(love_status));

@@ -120,8 +120,9 @@ public class MyTypeChoose extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				HashMap<Integer, LableEntity> myType = adapter
-						.getWhichChecked();
+				// Without loaded labels (no adapter yet) nothing is selected.
+				HashMap<Integer, LableEntity> myType = adapter == null ? new HashMap<Integer, LableEntity>()
+						: adapter.getWhichChecked();
 				String my = null;
 				// An empty selection sends nothing and asks for at least one type.
 				if (!myType.isEmpty()) {

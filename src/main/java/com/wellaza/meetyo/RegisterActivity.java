@@ -665,6 +665,9 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 						Throwable arg3) {
+					// The picture shown was not uploaded, so step 3 asks for one again.
+					hasPic = false;
+					ToolsUtil.showToast(context, "网络错误请重试");
 				}
 			});
 		}

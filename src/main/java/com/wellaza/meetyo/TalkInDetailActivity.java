@@ -359,12 +359,14 @@ public class TalkInDetailActivity extends BaseActivity{
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						// The old replies are dropped before parsing, so a body that fails to
-						// parse leaves the list empty.
+						// parse leaves the list empty, and the rows and count show that.
 						list.clear();
+						if(adapter!=null)
+							adapter.notifyDataSetChanged();
+						plNum.setText(list.size()+"");
 						try{
 							JSONArray array=new JSONArray(new String(responseBody));
-							// An empty array leaves the list cleared and the adapter is not
-							// notified.
+							// An empty array leaves the list cleared.
 							if(array.length()!=0){
 								for(int i=0;i<array.length();i++){
 									JSONObject jb = array.getJSONObject(i);

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellaza.meetyo.Application.App;
+import com.wellaza.meetyo.Application.Method;
 import com.wellaza.meetyo.entity.UserEntity;
 
 import java.io.ByteArrayOutputStream;
@@ -52,14 +53,22 @@ import stubserver.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
 
+	private static final String SERVER = Method.headUrl;
+
 	@Before
 	public void cleanBackend() throws Exception {
 		BackendServer.ensureRunning();
 		BackendServer.reset();
+		serverFails(false);
 		// Robolectric makes a new App for each test, while App keeps the first one in a static.
 		Field instance = App.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, RuntimeEnvironment.getApplication());
+	}
+
+	/** While true, the backend answers each of the app's requests with an error (404). */
+	protected static void serverFails(boolean fails) {
+		Method.headUrl = fails ? SERVER + "/down" : SERVER;
 	}
 
 	protected static App app() {

@@ -26,6 +26,7 @@ public class FindSimilarJobTest extends AppTestSupport {
 		createUser("13800000002", "pw", "小红", "0", 2);
 		createUser("13800000003", "pw", "小刚", "1", 3);
 		call("ChatUser/Modify/Info/2/13800000002", "qm", "今天也要开心");
+		call("ChatUser/Modify/Info/2/13800000003", "qm", "保密");
 		loginAs("13800000001", "pw");
 		UserEntity me = new UserEntity();
 		me.existsPath = head("13800000001");
@@ -41,6 +42,9 @@ public class FindSimilarJobTest extends AppTestSupport {
 		assertEquals(Period.between(LocalDate.of(1995, 5, 20), LocalDate.now()).getYears() + "岁",
 				text(row, R.id.xiangsi_item_age));
 		assertEquals("今天也要开心", text(row, R.id.xiangsi_item_shuoshuo));
+		// her row, as the list recycles it for him, whose signature is hidden, shows none
+		assertEquals("", text(list.getAdapter().getView(1 - red, row, list), R.id.xiangsi_item_shuoshuo));
+		list.getAdapter().getView(red, row, list);
 		assertEquals(R.drawable.nv, shadowOf(((TextView) row.findViewById(R.id.xiangsi_item_nickname))
 				.getCompoundDrawables()[2]).getCreatedFromResId());
 		assertEquals(R.drawable.nan, shadowOf(((TextView) list.getChildAt(1 - red).findViewById(R.id.xiangsi_item_nickname))

@@ -96,6 +96,22 @@ public class HomeJobTest extends AppTestSupport {
 		assertEquals("新人", nick(0));
 	}
 
+	@Test
+	public void tabsSwitchBeforeAnyLoadAndAPullThenLoadsTheGrid() throws Exception {
+		createUser("13800000001", "pw", "我", "1", 1);
+		Intent next = loginAs("13800000001", "pw");
+		serverFails(true); // the first load fails
+		home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		grid = inner(home.findViewById(R.id.pull_refresh_grid));
+		settle();
+		home.findViewById(R.id.rb_left).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.main_zhaoren).getVisibility());
+		home.findViewById(R.id.rb_right).performClick();
+		serverFails(false);
+		pull(300);
+		showing(1);
+	}
+
 	/** A nickname search from the keyboard's search key. */
 	private void search(String nickname) {
 		EditText search = (EditText) home.findViewById(R.id.main_search);

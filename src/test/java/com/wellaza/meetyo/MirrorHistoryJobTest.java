@@ -1,6 +1,7 @@
 package com.wellaza.meetyo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class MirrorHistoryJobTest extends AppTestSupport {
@@ -146,5 +148,21 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 		waitToast("删除失败");
 		assertEquals(Method.delPkRecord(ME, gone), posted.get(0));
 		assertEquals(2, list.getCount());
+	}
+
+	@Test
+	public void aFailedPullUpClosesItsProgressDialogOnBothTabs() throws Exception {
+		users();
+		record("101");
+		record("102");
+		MoJingHistoryActivity h = open();
+		AbsListView grid = inner(h.findViewById(R.id.his_like_gv));
+		waitFor(() -> grid.getCount() == 1);
+		serverFails(true);
+		assertEquals("网络错误请重试", toastAfter(() -> pullUp(h.findViewById(R.id.his_like_gv))));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		h.findViewById(R.id.his_sheimei).performClick();
+		assertEquals("网络错误请重试", toastAfter(() -> pullUp(h.findViewById(R.id.his_bea_lv))));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

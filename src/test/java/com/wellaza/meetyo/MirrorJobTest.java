@@ -2,17 +2,22 @@ package com.wellaza.meetyo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import com.wellaza.meetyo.view.CircleProgressBarView;
 import com.wellaza.meetyo.view.HorizontalProBar;
+import com.wellaza.meetyo.view.MyVIewImage;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +40,9 @@ public class MirrorJobTest extends AppTestSupport {
 
 	@After
 	public void closeMirror() {
-		mirror.destroy(); // its photo is static and cleared only here
+		if (mirror != null) {
+			mirror.destroy(); // its photo is static and cleared only here
+		}
 	}
 
 	private MojingActivity openMirror() throws Exception {
@@ -136,12 +144,54 @@ public class MirrorJobTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aCancelledCameraOrAnEmptyCropKeepsTheEarlierPhotoAndTheArrowCloses() throws Exception {
+		MojingActivity m = openMirror();
+		photo(m, "相册", face(7));
+		Bitmap mine = MojingActivity.bp;
+		mediaScanner();
+		ShadowActivity s = shadowOf(m);
+		s.clearNextStartedActivities();
+		sheet(m, R.id.iv_me, "相机");
+		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(s.getNextStartedActivityForResult()); // no photo was taken, so nothing is cropped
+		sheet(m, R.id.iv_me, "相册");
+		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("orientation", 0)); // a cropper that sends no picture back
+		assertSame(mine, MojingActivity.bp);
+		m.findViewById(R.id.iv_left).performClick();
+		assertTrue(m.isFinishing());
+	}
+
+	private static Bitmap drawn(View v, int width, int height) {
+		v.layout(0, 0, width, height);
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSlantedPictureIsCutForTheViewsCurrentSize() {
+		MyVIewImage v = new MyVIewImage(app(), null);
+		drawn(v, 100, 100); // no picture yet
+		v.setImageBitmap(face(3));
+		// (95, 95) lies inside the slanted shape of a 200x100 view, and outside that of a 100x100 one
+		assertTrue(Color.alpha(drawn(v, 200, 100).getPixel(95, 95)) > 0);
+		assertEquals(0, Color.alpha(drawn(v, 100, 100).getPixel(95, 95)));
+	}
+
+	@Test
 	public void shareSavesTheScreenUnderCutScreenThenOpensTheShareSheet() throws Exception {
 		MojingActivity m = openMirror();
 		Intent like = tapAndWaitForScreen(m, R.id.mojing_who_like);
 		Intent bea = tapAndWaitForScreen(m, R.id.mojing_who_who_bea);
-		assertTrue(shared(Robolectric.buildActivity(WhoLikeActivity.class, like).setup().get(),
-				R.id.who_like_share).getName().startsWith("cut_like_"));
+		WhoLikeActivity w = Robolectric.buildActivity(WhoLikeActivity.class, like).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		w.findViewById(R.id.who_like_share).performClick(); // with no storage nothing is saved or shared
+		assertNull(shadowOf(w).getNextStartedActivity());
+		assertTrue(shared(w, R.id.who_like_share).getName().startsWith("cut_like_"));
 		assertTrue(shared(Robolectric.buildActivity(WhoBeaActivity.class, bea).setup().get(),
 				R.id.who_bea_share).getName().startsWith("cut_bea_"));
 	}

@@ -44,10 +44,10 @@ public class MyInfoJobTest extends AppTestSupport {
 		ViewPager pager = (ViewPager) my.findViewById(R.id.my_info_pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("兴趣爱好", pager.getAdapter().getPageTitle(2));
-		assertEquals("小明", MyInfoActivity.nickName.getText().toString());
+		assertEquals("小明", my.nickName.getText().toString());
 
 		String[] types = { "nickname", "qm" }, values = { "大明", "天天开心" };
-		TextView[] rows = { MyInfoActivity.nickName, MyInfoActivity.qm };
+		TextView[] rows = { my.nickName, my.qm };
 		for (int i = 0; i < 2; i++) {
 			((View) rows[i].getParent()).performClick();
 			Intent edit = shadowOf(my).getNextStartedActivity();
@@ -61,8 +61,8 @@ public class MyInfoJobTest extends AppTestSupport {
 		assertEquals("天天开心", info(ME).getJSONObject("prop").getString("qm"));
 		assertEquals("大明", text(HomeActivity.menu, R.id.menu_nickname));
 		c.pause().stop().restart().start().resume();
-		assertEquals("大明", MyInfoActivity.nickName.getText().toString());
-		assertEquals("天天开心", MyInfoActivity.qm.getText().toString());
+		assertEquals("大明", my.nickName.getText().toString());
+		assertEquals("天天开心", my.qm.getText().toString());
 
 		my.findViewById(R.id.rl_right).performClick();
 		assertEquals(EditShuoShuo.class.getName(), started(my));
@@ -73,23 +73,23 @@ public class MyInfoJobTest extends AppTestSupport {
 		createUser(ME, "secret1", "小明", "1", 1);
 		call("ChatUser/Modify/Info/2/" + ME, "love_status", "4");
 		MyInfoActivity my = open().get();
-		assertEquals("已婚", MyInfoActivity.love.getText().toString());
+		assertEquals("已婚", my.love.getText().toString());
 
-		((View) MyInfoActivity.birthday.getParent()).performClick();
+		((View) my.birthday.getParent()).performClick();
 		AlertDialog date = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) date.findViewById(R.id.datePicker1)).updateDate(2001, 2, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "2001-03-05".equals(MyInfoActivity.birthday.getText().toString()));
+		waitFor(() -> "2001-03-05".equals(my.birthday.getText().toString()));
 		assertEquals("2001-03-05", info(ME).getJSONObject("prop").getString("birthday"));
 
-		((View) MyInfoActivity.love.getParent()).performClick();
+		((View) my.love.getParent()).performClick();
 		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		AbstractWheel city = (AbstractWheel) wheel.findViewById(R.id.city);
 		waitFor(() -> city.getHeight() > 0);
 		float row = city.getHeight() / 3f, y = city.getHeight() - 1;
 		drag(city, 0, 10, y, y - 2 * row);
 		wheel.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> "热恋".equals(MyInfoActivity.love.getText().toString()));
+		waitFor(() -> "热恋".equals(my.love.getText().toString()));
 		assertEquals("2", info(ME).getJSONObject("prop").getString("love_status"));
 	}
 
@@ -97,9 +97,15 @@ public class MyInfoJobTest extends AppTestSupport {
 	public void labelsAreChosenInMyTypeChooseAndNoneIsRefused() throws Exception {
 		createUser(ME, "secret1", "小明", "1", 1);
 		ActivityController<MyInfoActivity> c = open();
-		((View) MyInfoActivity.mettle.getParent()).performClick();
-		MyTypeChoose choose = Robolectric.buildActivity(MyTypeChoose.class,
-				shadowOf(c.get()).getNextStartedActivity()).setup().get();
+		((View) c.get().mettle.getParent()).performClick();
+		Intent chooser = shadowOf(c.get()).getNextStartedActivity();
+		serverFails(true); // the labels fail to load, so none can be chosen
+		MyTypeChoose failed = Robolectric.buildActivity(MyTypeChoose.class, chooser).setup().get();
+		waitToast("没有网络");
+		failed.findViewById(R.id.done).performClick();
+		assertEquals("请选择我的类型至少一个", ShadowToast.getTextOfLatestToast());
+		serverFails(false);
+		MyTypeChoose choose = Robolectric.buildActivity(MyTypeChoose.class, chooser).setup().get();
 		GridView grid = (GridView) choose.findViewById(R.id.my_type_);
 		waitFor(() -> grid.getChildCount() > 6);
 		choose.findViewById(R.id.done).performClick();
@@ -114,7 +120,7 @@ public class MyInfoJobTest extends AppTestSupport {
 		assertEquals("3", lbls.getJSONObject(0).getString("labelID"));
 		assertEquals("7", lbls.getJSONObject(1).getString("labelID"));
 		c.pause().stop().restart().start().resume();
-		assertEquals("学霸,吃货", MyInfoActivity.mettle.getText().toString());
+		assertEquals("学霸,吃货", c.get().mettle.getText().toString());
 	}
 
 	/** Taps the action sheet's button with that title once it shows. */

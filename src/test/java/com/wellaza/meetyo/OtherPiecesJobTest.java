@@ -102,7 +102,7 @@ public class OtherPiecesJobTest extends AppTestSupport {
 		assertEquals(middle, circle.getPixel(50, 50));
 		assertEquals(0, circle.getPixel(50, 120));
 		Bitmap hexagon = drawn(new SexangleImageView(app(), source, 1));
-		assertEquals(middle, hexagon.getPixel(50, 100));
+		assertEquals(middle, hexagon.getPixel(50, 80)); // centred on the height, as its touch circle is
 		assertEquals(0, hexagon.getPixel(50, 20));
 	}
 

@@ -90,6 +90,14 @@ public class RegisterJobTest extends AppTestSupport {
 		pickPhoto(face(7));
 		TextView score = reg.findViewById(R.id.register1_headicon_scroe);
 		waitFor(() -> score.getText().length() > 0);
+		serverFails(true); // a second picture whose upload fails does not count
+		pickPhoto(face(8));
+		waitToast("网络错误请重试");
+		serverFails(false);
+		tap(R.id.register1_next);
+		assertEquals("请设置头像", ShadowToast.getTextOfLatestToast());
+		pickPhoto(face(7));
+		settle();
 		type(R.id.register1_nickname, "新人");
 		tap(R.id.register_rb1);
 		pickBirthday(1990, 4, 5);

@@ -91,6 +91,27 @@ public class SpeechJobTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aFailedLoadLeavesNothingToEditAndAFailedRefreshKeepsTheRows() throws Exception {
+		createUser(ME, "secret1", "小明", "1", 1);
+		publish(ME, "一");
+		loginAs(ME, "secret1");
+		serverFails(true);
+		EditShuoShuo ss = Robolectric.buildActivity(EditShuoShuo.class).setup().get();
+		View pull = ss.findViewById(R.id.my_ss_listview);
+		ListView list = inner(pull);
+		settle();
+		ss.findViewById(R.id.rl_right).performClick(); // nothing loaded, so nothing to select
+		serverFails(false);
+		drag(pull, 50, 10, 50, 250);
+		waitFor(() -> count(list) == 1);
+		serverFails(true);
+		assertEquals("网络错误请重试", toastAfter(() -> drag(pull, 50, 10, 50, 250)));
+		settle();
+		assertEquals(1, count(list));
+		assertEquals(1, list.getChildCount());
+	}
+
+	@Test
 	public void anotherUsersListHasNoEditControlsAndPagesOnPullUp() throws Exception {
 		createUser(ME, "secret1", "小明", "1", 1);
 		createUser(HER, "secret2", "小红", "0", 2);
@@ -180,6 +201,11 @@ public class SpeechJobTest extends AppTestSupport {
 		waitFor(() -> "2".equals(plNum.getText().toString()));
 		assertEquals(2, count(replies));
 		assertEquals("谢谢", ((com.wellaza.meetyo.entity.ReplyEntity) replies.getAdapter().getItem(0)).desc_);
+		call("Speech/Remove", "speechID", id, "username", HER); // gone, and its replies with it
+		drag(d.findViewById(R.id.ss_pl_listview), 50, 10, 50, 250);
+		waitFor(() -> "0".equals(plNum.getText().toString()));
+		settle();
+		assertEquals(0, replies.getChildCount());
 
 		d.findViewById(R.id.rl_right).performClick();
 		Intent more = shadowOf(d).getNextStartedActivity();

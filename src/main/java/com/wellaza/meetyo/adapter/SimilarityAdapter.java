@@ -81,12 +81,12 @@ public class SimilarityAdapter extends BaseAdapter {
 		UserEntity user = getItem(position);
 		holder.similarNum.setText(user.similar + "%");
 		
-		// If the birthday does not parse, the age text is left unchanged, so a recycled row can
-		// keep the previous user's age.
+		// If the birthday does not parse, the age is left blank.
 		try {
 			holder.age.setText(ToolsUtil.calcAge(user.birthday) + "岁");
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.age.setText("");
 		}
 		// Any gender other than "1", null included, is styled as "2".
 		if ("1".equals(user.gender)) {
@@ -102,11 +102,12 @@ public class SimilarityAdapter extends BaseAdapter {
 		holder.icon.setImageResource(R.drawable.qianse2);
 		holder.icon.setTag(user.path_small);
 		
-		// When the value is "保密", the signature text is not written, so the row keeps whatever
-		// text it already had.
+		// When the value is "保密", the signature is left blank.
 		if (!user.getPorp().get("qm").equals("保密")) {
 			holder.shuoshuo.setText(user.getPorp().get("qm")
 					.toString());
+		} else {
+			holder.shuoshuo.setText("");
 		}
 		// The picture is loaded only when catchMap has no bitmap under path_small.
 		if (!(catchMap.isEmpty()) && catchMap.get(user.path_small)!=null) {

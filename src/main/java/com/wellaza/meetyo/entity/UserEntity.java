@@ -206,6 +206,7 @@ public class UserEntity implements Serializable {
 			fOut = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		bitmap.compress(Bitmap.CompressFormat.PNG, 0, fOut);

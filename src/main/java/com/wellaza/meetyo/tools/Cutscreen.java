@@ -42,9 +42,9 @@ public class Cutscreen {
 				- statusBarHeight);
 		view.destroyDrawingCache();  
 
-		String path = getSDCardPath() + "/" + file_path;
 		// 5.新建文件夹和输出流，将图片保存到文件夹中
 		try {
+			String path = getSDCardPath() + "/" + file_path;
 			File file_root = new File(path);
 			String file_abs_name = path + "/" + file_name + ".png";
 			File file_f = new File(file_abs_name);
@@ -58,10 +58,13 @@ public class Cutscreen {
 
 			FileOutputStream FOS = new FileOutputStream(file_f);// 获取输出流
 			if (null != FOS) {
-				// 6.compress()
-				bmp.compress(Bitmap.CompressFormat.PNG, 90, FOS);// 第二个参数是照片质量
-				FOS.flush();
-				FOS.close();
+				try {
+					// 6.compress()
+					bmp.compress(Bitmap.CompressFormat.PNG, 90, FOS);// 第二个参数是照片质量
+					FOS.flush();
+				} finally {
+					FOS.close();
+				}
 				cutscreenInterface.done(file_f.getAbsolutePath());
 			}
 

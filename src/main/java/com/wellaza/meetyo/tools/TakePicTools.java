@@ -157,8 +157,11 @@ public class TakePicTools {
 				}
 				break;
 			case IS_CAMERA:
-					// No data check here, because the camera output is read from fileUri.
-					startPhotoZoom(fileUri);
+					// No data check here, because the camera output is read from fileUri. A
+					// cancelled capture wrote no file, so nothing is cropped.
+					if (-1 == resultCode) {
+						startPhotoZoom(fileUri);
+					}
 				break;
 			}
 			break;
@@ -188,6 +191,9 @@ public class TakePicTools {
 		if (extras != null) {
 			try {
 				Bitmap photo = extras.getParcelable("data");
+				if (photo == null) {
+					return null;
+				}
 				File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/MeetYo/mix/");
 				if (!f.exists()) {
 					f.mkdirs();

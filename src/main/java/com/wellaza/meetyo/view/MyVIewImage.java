@@ -60,7 +60,12 @@ public class MyVIewImage extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		Drawable drawable = getDrawable();
-		// This needs a BitmapDrawable to be set. Any other drawable type fails this cast.
+		// Only a BitmapDrawable is cut to the shape; no picture, or any other drawable, is drawn
+		// as ImageView draws it.
+		if (!(drawable instanceof BitmapDrawable)) {
+			super.onDraw(canvas);
+			return;
+		}
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		int viewWidth = getWidth();
 		int viewHeight = getHeight();
@@ -99,6 +104,8 @@ public class MyVIewImage extends ImageView {
 		if (path == null) {
 			path = new Path();
 		}
+		// The outline is rebuilt for the current size on every draw.
+		path.reset();
 		path.moveTo(w, 0);
 		path.lineTo(w - sSide, h);
 		path.lineTo(0, h);

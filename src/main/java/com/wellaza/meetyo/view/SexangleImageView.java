@@ -27,8 +27,8 @@ public class SexangleImageView extends ImageView {
 	private OnTouchIm im;//定义OnTouch功能的接口变量
 	private Bitmap bp; // 六边形图片的bitmap
 	/**
-	 * 1 draws a hexagon 50 px below the top and 2 draws a circle. Any other value draws no
-	 * picture.
+	 * 1 draws a hexagon centred on the view's height and 2 draws a circle. Any other value draws
+	 * no picture.
 	 */
 	private int flag = 2; // 标识位，1代表正六边形，2代表圆形图片
 	private int type;
@@ -67,14 +67,13 @@ public class SexangleImageView extends ImageView {
 		}
 		if (flag == 1) {
 			int min = Math.min(mWidth, mHeight);
-			// The field is replaced by the scaled square copy, so getPic returns that copy after
-			// the first draw.
-			bp = Bitmap.createScaledBitmap(bp, min, min, false);
-			canvas.drawBitmap(createCircleImage(bp, min), 0, 50, null);
+			// A scaled square copy is drawn; bp, and so getPic, keeps the picture as given.
+			canvas.drawBitmap(createCircleImage(Bitmap.createScaledBitmap(bp, min, min, false), min),
+					0, (mHeight - min) / 2, null);
 		} else if (flag == 2) {
 			int min = Math.min(mWidth, mHeight);
-			bp = Bitmap.createScaledBitmap(bp, min, min, false);
-			canvas.drawBitmap(createCircleImage(bp, min), 0, 0, null);
+			canvas.drawBitmap(createCircleImage(Bitmap.createScaledBitmap(bp, min, min, false), min),
+					0, 0, null);
 		}
 	}
 	@Override
@@ -90,10 +89,11 @@ public class SexangleImageView extends ImageView {
 			// 如果该view包含图片或者文字
 			int desiredByImg = getPaddingLeft() + getPaddingRight()
 					+ bp.getWidth();
-			// UNSPECIFIED mode leaves mWidth at its previous value, which is 0 on the first pass.
-			// The same holds for the height below.
+			// UNSPECIFIED mode takes the picture's size. The same holds for the height below.
 			if (widthMode == MeasureSpec.AT_MOST) {
 				mWidth = Math.min(desiredByImg, widthSize);
+			} else {
+				mWidth = desiredByImg;
 			}
 		}
 		// 获得设置高度的高度模式
@@ -108,6 +108,8 @@ public class SexangleImageView extends ImageView {
 					+ bp.getHeight();
 			if (widthMode == MeasureSpec.AT_MOST) {
 				mHeight = Math.min(desiredByImg, widthSize);
+			} else {
+				mHeight = desiredByImg;
 			}
 		}
 
