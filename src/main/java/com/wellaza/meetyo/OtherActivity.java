@@ -115,7 +115,7 @@ public class OtherActivity extends BaseActivity {
     private void loadUserByHXName(String hxUserName) {
 		RequestParams p  = new RequestParams();
 		p.add("hxname", hxUserName);
-		client.get("http://chat.example:6666/meetya/ChatUser/Users/by/hx/name", p, new AsyncHttpResponseHandler() {
+		client.get("https://chat.example:6666/meetya/ChatUser/Users/by/hx/name", p, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				pd.setMessage("正在加载");

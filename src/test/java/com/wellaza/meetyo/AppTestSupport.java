@@ -109,7 +109,7 @@ public abstract class AppTestSupport {
 
 	/** Calls the stand-in backend directly: a form POST when params are given (name, value, ...), else a GET. */
 	protected static String call(String path, String... params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:6666/meetya/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://server.example:6666/meetya/" + path).openConnection();
 		if (params.length > 0) {
 			StringBuilder body = new StringBuilder();
 			for (int i = 0; i < params.length; i += 2) {

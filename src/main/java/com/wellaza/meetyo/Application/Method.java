@@ -4,7 +4,7 @@ public class Method {
 
 	public static String SMIL = "101";
 	public static String WHO_BEA = "102";
-	public static String headUrl = "http://server.example:6666";
+	public static String headUrl = "https://server.example:6666";
 
 	public static String imgHeadUrl = headUrl+"/images/";
 
