@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -221,6 +222,16 @@ public abstract class AppTestSupport {
 	/** The text of the TextView with that id on the screen. */
 	protected static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The view measured and laid out at exactly that size, drawn into a new bitmap. */
+	protected static Bitmap drawn(View v, int width, int height) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, width, height);
+		Bitmap target = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(target));
+		return target;
 	}
 
 	/** Whether the view shows that picture. */

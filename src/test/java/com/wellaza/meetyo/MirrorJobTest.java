@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 
 import com.wellaza.meetyo.view.CircleProgressBarView;
 import com.wellaza.meetyo.view.HorizontalProBar;
@@ -162,13 +160,6 @@ public class MirrorJobTest extends AppTestSupport {
 		assertSame(mine, MojingActivity.bp);
 		m.findViewById(R.id.iv_left).performClick();
 		assertTrue(m.isFinishing());
-	}
-
-	private static Bitmap drawn(View v, int width, int height) {
-		v.layout(0, 0, width, height);
-		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		return b;
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -98,21 +97,12 @@ public class OtherPiecesJobTest extends AppTestSupport {
 		// The default graphics mode ignores the clip's transfer mode: what shows is where the square picture lands.
 		Bitmap source = face(3);
 		int middle = Bitmap.createScaledBitmap(source, 100, 100, false).getPixel(50, 50);
-		Bitmap circle = drawn(new SexangleImageView(app(), source, 2));
+		Bitmap circle = drawn(new SexangleImageView(app(), source, 2), 100, 160);
 		assertEquals(middle, circle.getPixel(50, 50));
 		assertEquals(0, circle.getPixel(50, 120));
-		Bitmap hexagon = drawn(new SexangleImageView(app(), source, 1));
+		Bitmap hexagon = drawn(new SexangleImageView(app(), source, 1), 100, 160);
 		assertEquals(middle, hexagon.getPixel(50, 80)); // centred on the height, as its touch circle is
 		assertEquals(0, hexagon.getPixel(50, 20));
-	}
-
-	private static Bitmap drawn(SexangleImageView v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 100, 160);
-		Bitmap target = Bitmap.createBitmap(100, 160, Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(target));
-		return target;
 	}
 
 	@Test
