@@ -31,7 +31,7 @@ public class BackInfoActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		userName.setText(app.getUser_2().userName);
+		userName.setText(app.getUserEntity().userName);
 	}
 
 	private void initView() {

@@ -38,12 +38,12 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 		s = getIntent().getStringExtra("s");
 		type = getIntent().getStringExtra("type");
 		if (type.equals("nickname")) {
-			url = Method.changeNKname(app.getUser_2().userName);
+			url = Method.changeNKname(app.getUserEntity().userName);
 		} else {
-			url = Method.changeUserInfo(app.getUser_2().userName);
+			url = Method.changeUserInfo(app.getUserEntity().userName);
 		}
 		change.setText(s);
-		UserEntity entity = this.app.getUser_2();
+		UserEntity entity = this.app.getUserEntity();
 		prop = entity.getPorp();
 	}
 
@@ -91,13 +91,13 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 						String key = jb.getString("key");
 						if ("1".equals(key)) {
 							if ("nickname".equals(type)) {
-								app.getUser_2().nickname = change.getText()
+								app.getUserEntity().nickname = change.getText()
 										.toString();
 								((TextView) HomeActivity.menu.findViewById(R.id.menu_nickname))
 										.setText(change.getText().toString());
 							} else {
 								prop.put(type, change.getText().toString());
-								app.getUser_2().setPorp(prop);
+								app.getUserEntity().setPorp(prop);
 							}
 							ToolsUtil.showToast(context, "修改成功");
 							finish();

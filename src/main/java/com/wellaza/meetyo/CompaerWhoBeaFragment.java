@@ -61,7 +61,7 @@ public class CompaerWhoBeaFragment extends Fragment {
 	}
 
 	private void initDate() {
-		new AsyncHttpClient().get(Method.PKRecord(App.getInstance().getUser_2().userName, page, size,
+		new AsyncHttpClient().get(Method.PKRecord(App.getInstance().getUserEntity().userName, page, size,
 				102), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

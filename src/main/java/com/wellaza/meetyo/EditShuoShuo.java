@@ -116,10 +116,10 @@ public class EditShuoShuo extends BaseActivity{
 			   //判断是不是自己进的说说列表
 			     if(-1 != flag){
 			    	 p.add("username", userName);
-			    	 p.add("myUsername", app.getUser_2().userName);
+			    	 p.add("myUsername", app.getUserEntity().userName);
 			     }else{
-			    	 p.add("username", app.getUser_2().userName);
-			    	 p.add("myUsername", app.getUser_2().userName);
+			    	 p.add("username", app.getUserEntity().userName);
+			    	 p.add("myUsername", app.getUserEntity().userName);
 			     }
 		     
 			     client.get(Method.mySS(page, size), p, new AsyncHttpResponseHandler(){
@@ -236,14 +236,14 @@ public class EditShuoShuo extends BaseActivity{
 			
 			  title.setText(nickName + "的说说");
 	          p.add("username", userName);
-	          p.add("myUsername", app.getUser_2().userName);
+	          p.add("myUsername", app.getUserEntity().userName);
 	        
 	          findViewById(R.id.iv_right).setVisibility(View.GONE);
 	          findViewById(R.id.editll).setVisibility(View.GONE);
 		  }else{
 			 title.setText("我的说说");
-			 p.add("username", app.getUser_2().userName);
-	         p.add("myUsername", app.getUser_2().userName);
+			 p.add("username", app.getUserEntity().userName);
+	         p.add("myUsername", app.getUserEntity().userName);
 	       }
 		
 		  getNetRes(p);
@@ -400,7 +400,7 @@ public class EditShuoShuo extends BaseActivity{
 					
 					RequestParams p = new RequestParams();
 					p.add("speechID", ssID);
-					p.add("username", app.getUser_2().userName);
+					p.add("username", app.getUserEntity().userName);
 					
 					client.post(Method.delSS(), p, new AsyncHttpResponseHandler(){
 						@Override
@@ -451,7 +451,7 @@ public class EditShuoShuo extends BaseActivity{
 					return ;
 				}
 					 RequestParams p = new RequestParams();
-					 p.add("username", app.getUser_2().userName);
+					 p.add("username", app.getUserEntity().userName);
 					 p.add("content", content.getText().toString());
 					 
 					 client.post(Method.PublishSS(), p, new AsyncHttpResponseHandler(){
@@ -519,7 +519,7 @@ public class EditShuoShuo extends BaseActivity{
 		entity.time = j.getString("pubTime");
 		entity.content = j.getString("content");
 		entity.createUser = j.getString("createUser");
-		entity.nickName = app.getUser_2().nickname;
+		entity.nickName = app.getUserEntity().nickname;
 		entity.SpeechID = j.getString("speechID");
 		entity.hasPoint = jb.getString("hasPoint");
 		entity.point = jb.getString("point");

@@ -44,8 +44,8 @@ public class FindPsw2Activity extends BaseActivity {
 			findViewById(R.id.usernameim).setVisibility(View.GONE);
 			sendMsg.setVisibility(View.GONE);
 		}else if(2 == flag){
-			if(null != app.getUser_2()){
-				userName.setText(app.getUser_2().userName);
+			if(null != app.getUserEntity()){
+				userName.setText(app.getUserEntity().userName);
 			}
 			changeNew.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			changeOld.setHint("请输入验证码");
@@ -143,7 +143,7 @@ public class FindPsw2Activity extends BaseActivity {
 		String oldP = changeOld.getText().toString();
 		final String newP = changeNew.getText().toString();
 		RequestParams params = new RequestParams();
-		params.add("username", app.getUser_2().userName);
+		params.add("username", app.getUserEntity().userName);
 		if(!TextUtils.isEmpty(oldP)){
 			params.add("password", oldP);
 			if(!TextUtils.isEmpty(newP)){

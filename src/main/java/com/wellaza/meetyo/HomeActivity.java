@@ -116,9 +116,9 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
                 }).setNegativeButton("重新登录", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String HXName = App.getInstance().getUser_2().HX_UserName;
-                        String HXPwd = App.getInstance().getUser_2().HX_PassWord;
-                        String url = App.getInstance().getUser_2().path_small;
+                        String HXName = App.getInstance().getUserEntity().HX_UserName;
+                        String HXPwd = App.getInstance().getUserEntity().HX_PassWord;
+                        String url = App.getInstance().getUserEntity().path_small;
                         AppTools tools = new AppTools(App.getInstance().getApplicationContext());
                         tools.login(HXName, HXPwd, url);
                         // Home then loads as on a normal start.
@@ -132,11 +132,11 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
             }
         } else {
             TextView nickname = (TextView) menu.findViewById(R.id.menu_nickname);
-            nickname.setText(app.getUser_2().nickname);
+            nickname.setText(app.getUserEntity().nickname);
             TextView zan = (TextView) menu.findViewById(R.id.menu_zan);
-            zan.setText(app.getUser_2().point);
+            zan.setText(app.getUserEntity().point);
             //绑定头像
-            app.getImageLoader().displayImage(app.getUser_2().path_small, (ImageView) menu.findViewById(R.id.menu_head_icon));
+            app.getImageLoader().displayImage(app.getUserEntity().path_small, (ImageView) menu.findViewById(R.id.menu_head_icon));
             RequestParams p = new RequestParams();
             int gender = app.shared.getInt("gender", -1);
             if (gender != -1)
@@ -257,8 +257,8 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
             public void onClick(View view) {
 
                 Intent intent = new Intent(HomeActivity.this, com.easemob.chatuidemo.activity.MainActivity.class);
-                intent.putExtra("username", app.getUser_2().HX_UserName);
-                intent.putExtra("psw", app.getUser_2().HX_PassWord);
+                intent.putExtra("username", app.getUserEntity().HX_UserName);
+                intent.putExtra("psw", app.getUserEntity().HX_PassWord);
                 startActivity(intent);
             }
         });
@@ -378,7 +378,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
     @Override
     protected void onRestart() {
         super.onRestart();
-        client.get(Method.checkZan(app.getUser_2().userName), new AsyncHttpResponseHandler() {
+        client.get(Method.checkZan(app.getUserEntity().userName), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 ((TextView) menu.findViewById(R.id.menu_zan)).setText(new String(bytes) + "");

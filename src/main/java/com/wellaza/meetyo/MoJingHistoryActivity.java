@@ -104,7 +104,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 	 */
 	private void initLike() {
 		// 101 selects the grid's record type. The grid's pull-up loader passes the same value.
-		client.get(Method.PKRecord(app.getUser_2().userName, likePage,
+		client.get(Method.PKRecord(app.getUserEntity().userName, likePage,
 				likeSize, 101), new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -186,7 +186,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 	private void initBea() {
 
 		// 102 selects the list's record type, mirroring initLike's 101.
-		client.get(Method.PKRecord(app.getUser_2().userName, beaPage, beaSize,
+		client.get(Method.PKRecord(app.getUserEntity().userName, beaPage, beaSize,
 				102), new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -357,7 +357,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 
 				// likePage carries on from where initLike stopped, so page 1 is not fetched twice.
-				client.get(Method.PKRecord(app.getUser_2().userName,
+				client.get(Method.PKRecord(app.getUserEntity().userName,
 						likePage, likeSize, 101),
 						new AsyncHttpResponseHandler() {
 							@Override
@@ -458,7 +458,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				client.get(Method.PKRecord(app.getUser_2().userName,
+				client.get(Method.PKRecord(app.getUserEntity().userName,
 						beaPage, likeSize, 102),
 						new AsyncHttpResponseHandler() {
 							@Override
@@ -584,7 +584,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 							String pkID = pkIDs.substring(0, index);
 							// 发起请求 删除
 							client.post(Method.delPkRecord(
-									app.getUser_2().userName, pkID),
+									app.getUserEntity().userName, pkID),
 									new AsyncHttpResponseHandler() {
 										@Override
 										public void onSuccess(int statusCode,
@@ -663,7 +663,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 							String pkID = pkIDs.substring(0, index);
 							// 发起请求 删除
 							client.post(Method.delPkRecord(
-									app.getUser_2().userName, pkID),
+									app.getUserEntity().userName, pkID),
 									new AsyncHttpResponseHandler() {
 										@Override
 										public void onSuccess(int statusCode,

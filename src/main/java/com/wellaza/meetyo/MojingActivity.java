@@ -67,9 +67,9 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 		entity = (UserEntity) getIntent().getSerializableExtra("entity");
 		app.getImageLoader().displayImage(entity.path_small, youIv);
 		app.getImageLoader().displayImage(
-				"file:///sdcard/MeetYo/userHead/" + app.getUser_2().userName
+				"file:///sdcard/MeetYo/userHead/" + app.getUserEntity().userName
 						+ ".png", myIv);
-		nickMe.setText(app.getUser_2().nickname);
+		nickMe.setText(app.getUserEntity().nickname);
 		nickYou.setText(entity.nickname);
 		title.setText("魔镜");
 	}
@@ -144,13 +144,13 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 		case R.id.mojing_who_like:
 			p = new RequestParams();
 			p.add("toUser", entity.userName);
-			p.add("username", app.getUser_2().userName);
+			p.add("username", app.getUserEntity().userName);
 			// With no new photo, the two stored image paths go as img1 and img2 to the DoPk
 			// endpoint. Otherwise the other user's path and the encoded photo go to DoPk64.
 			if (bp == null) {
 				url = Method.DoPk(Method.SMIL);
 				System.out.println(url);
-				p.add("img1", app.getUser_2().path_nohttp);
+				p.add("img1", app.getUserEntity().path_nohttp);
 				p.add("img2", entity.path_nohttp);
 			} else {
 				url = Method.DoPk64(Method.SMIL);
@@ -203,13 +203,13 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 		case R.id.mojing_who_who_bea:
 			p = new RequestParams();
 			p.add("toUser", entity.userName);
-			p.add("username", app.getUser_2().userName);
+			p.add("username", app.getUserEntity().userName);
 			// Same request shape as the "like" branch, but sent to WHO_BEA and opening
 			// WhoBeaActivity.
 			if (bp == null) {
 				url = Method.DoPk(Method.WHO_BEA);
 				System.out.println(url);
-				p.add("img1", app.getUser_2().path_nohttp);
+				p.add("img1", app.getUserEntity().path_nohttp);
 				p.add("img2", entity.path_nohttp);
 			} else {
 				url = Method.DoPk64(Method.WHO_BEA);
@@ -288,7 +288,7 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 				public void run() {
 					app.getImageLoader().displayImage(
 							"file:///sdcard/MeetYo/userHead/"
-									+ app.getUser_2().userName + ".png", myIv);
+									+ app.getUserEntity().userName + ".png", myIv);
 					bp = null;
 				}
 			}, 100);

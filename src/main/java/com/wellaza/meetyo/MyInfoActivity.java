@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile screen: shows the cached user (app.getUser_2()), a photo strip and three tabbed pages.
+ * Profile screen: shows the cached user (app.getUserEntity()), a photo strip and three tabbed pages.
  * Each row opens an editor or dialog. The photo strip uses fixed view ids: 999 is the head icon,
  * 888 is the "add" button, and 0..n-1 are photos whose id is their index in imgs (renumbered after
  * a delete).
@@ -107,14 +107,14 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 	}
 	private TakePicTools takePic;
 	private void initDate(){
-		entity = app.getUser_2();
+		entity = app.getUserEntity();
 		ImageView iv = new ImageView(context);
 		iv.setLayoutParams(lp);
 		iv.setScaleType(ScaleType.FIT_XY);
 		iv.setId(999);
 		iv.setOnClickListener(this);
 		// The head icon is read from a local file named after the user name, not from the server.
-		app.getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+app.getUser_2().userName+".png", iv);
+		app.getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+app.getUserEntity().userName+".png", iv);
 		// The add button is already at index 0, so this pushes it to 1. The order is then head,
 		// photos, add.
 		myPhotos.addView(iv, 0);
@@ -624,7 +624,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 									newBitmap.put(name, inJb.getString(name));
 								}
 								imgs.add(newBitmap);
-								app.getUser_2().setImgs(imgs);
+								app.getUserEntity().setImgs(imgs);
 								// Reaching 6 photos hides the add button, as in initDate.
 								if (imgs.size() >= 6) {
 									myPhotos.removeView(findViewById(888));
@@ -673,13 +673,13 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 					if ("1".equals(key)) {
 						takePic.post2ImageView(headIcon, (ImageView)findViewById(999));
 						JSONObject inJb = jb.getJSONObject("result");
-						app.getUser_2().path_small_nohttp = inJb.getString("path_small");
-						app.getUser_2().path_nohttp = inJb.getString("path_header");
+						app.getUserEntity().path_small_nohttp = inJb.getString("path_small");
+						app.getUserEntity().path_nohttp = inJb.getString("path_header");
 						// The cache keeps both the bare server paths (*_nohttp) and the same paths
 						// prefixed with imgHeadUrl.
-						app.getUser_2().path_small = Method.imgHeadUrl + inJb.getString("path_small");
-						app.getUser_2().path = Method.imgHeadUrl + inJb.getString("path_header");
-						app.getUser_2().setPathSmall(Method.imgHeadUrl+ inJb.getString("path_small"));
+						app.getUserEntity().path_small = Method.imgHeadUrl + inJb.getString("path_small");
+						app.getUserEntity().path = Method.imgHeadUrl + inJb.getString("path_header");
+						app.getUserEntity().setPathSmall(Method.imgHeadUrl+ inJb.getString("path_small"));
 						// Tells Controller's handler that the head icon changed (what = 4).
 						Message msg = Controller.handler.obtainMessage();
 						msg.what = 4;
@@ -735,7 +735,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 				RequestParams p = new RequestParams();
 				// Example: 5 March 2001 is sent as "2001-03-05".
 				p.add("birthday", date);
-				client.post(Method.changeUserInfo(app.getUser_2().userName), p, new AsyncHttpResponseHandler(){
+				client.post(Method.changeUserInfo(app.getUserEntity().userName), p, new AsyncHttpResponseHandler(){
 					
 					@Override
 					public void onStart() {
@@ -757,7 +757,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 								// The local cache and label change only after the server returns
 								// key "1".
 								porp.put("birthday", date);
-								app.getUser_2().setPorp(porp);
+								app.getUserEntity().setPorp(porp);
 								ToolsUtil.showToast(context, "修改成功");
 								birthday.setText(date);
 							}else {
@@ -809,7 +809,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 				RequestParams p = new RequestParams();
 				p.add("love_status", city.getCurrentItem()+"");
 				System.out.println(p.toString());
-				client.post(Method.changeUserInfo(app.getUser_2().userName), p, new AsyncHttpResponseHandler(){
+				client.post(Method.changeUserInfo(app.getUserEntity().userName), p, new AsyncHttpResponseHandler(){
 					
 					@Override
 					public void onStart() {
@@ -831,7 +831,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 								// The wheel is read again at response time. Moving it during the
 								// request would store a different value than the one sent.
 								porp.put("love_status", city.getCurrentItem()+"");
-								app.getUser_2().setPorp(porp);
+								app.getUserEntity().setPorp(porp);
 								ToolsUtil.showToast(context, "修改成功");
 								love.setText(ggg[city.getCurrentItem()]);
 							}else {

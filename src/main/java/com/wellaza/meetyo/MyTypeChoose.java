@@ -151,7 +151,7 @@ public class MyTypeChoose extends BaseActivity {
 					RequestParams p = new RequestParams();
 					p.add("lblID", my);
 					client.post(
-							Method.addLable(app.getUser_2().userName),
+							Method.addLable(app.getUserEntity().userName),
 							p, new AsyncHttpResponseHandler() {
 								@Override
 								public void onStart() {
@@ -171,7 +171,7 @@ public class MyTypeChoose extends BaseActivity {
 											// The cached user labels change only after the server
 											// answers key "1". A refusal or a network error leaves
 											// them as they were.
-											app.getUser_2().setLbls(up);
+											app.getUserEntity().setLbls(up);
 											finish();
 											ToolsUtil.showToast(context, "修改成功");
 										} else {

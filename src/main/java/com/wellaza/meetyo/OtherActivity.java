@@ -211,7 +211,7 @@ public class OtherActivity extends BaseActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// The current user's name goes along as fromU. The response replaces entity and refreshes
 		// the view. On failure nothing happens and the entity passed in the intent stays shown.
-		client.get(Method.getUserInfo()+"/"+entity.userName+"?fromU="+App.getInstance().getUser_2().userName, new AsyncHttpResponseHandler() {
+		client.get(Method.getUserInfo()+"/"+entity.userName+"?fromU="+App.getInstance().getUserEntity().userName, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -462,7 +462,7 @@ public class OtherActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						RequestParams p = new RequestParams();
-						p.add("username", app.getUser_2().userName);
+						p.add("username", app.getUserEntity().userName);
 						p.add("to_username", entity.userName);
 						// act "1" marks a report. The like button posts to the same endpoint with
 						// act 0.
@@ -534,7 +534,7 @@ public class OtherActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				RequestParams p = new RequestParams();
-				p.put("username", app.getUser_2().userName);
+				p.put("username", app.getUserEntity().userName);
 				p.put("to_username", entity.userName);
 				p.put("act", Integer.valueOf(0));
 				client.post(Method.PointOrReport(), p,
@@ -590,7 +590,7 @@ public class OtherActivity extends BaseActivity {
 		addF.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				UserEntity user = app.getUser_2();
+				UserEntity user = app.getUserEntity();
 				// Two users are compared by chat user name, which blocks sending a friend request
 				// to oneself.
 				if (user.HX_UserName.equals(entity.HX_UserName)) {
@@ -607,7 +607,7 @@ public class OtherActivity extends BaseActivity {
 								try {
 									String s = getResources().getString(R.string.Add_a_friend);
 									EMContactManager.getInstance().addContact(entity.HX_UserName, s);
-									System.out.println(app.getUser_2().userName);
+									System.out.println(app.getUserEntity().userName);
 									runOnUiThread(new Runnable() {
 										public void run() {
 											pd.dismiss();
@@ -655,7 +655,7 @@ public class OtherActivity extends BaseActivity {
 		}else if("hx_username".equals(lable)){//下一个
 			p.put(lable, ue.HX_UserName);
 		}
-		p.add("myUsername", app.getUser_2().userName);
+		p.add("myUsername", app.getUserEntity().userName);
 		System.out.println(p.toString());
 		client.get(Method.reFreshPage(1), p, new AsyncHttpResponseHandler() {
 			@Override

@@ -123,8 +123,8 @@ public class TalkInDetailActivity extends BaseActivity{
 			
 			// For the user's own speech, the head image comes from the local file named after the
 			// user name, not from the server path.
-			if(app.getUser_2().userName.equals(entity.userName)){
-				app.getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+app.getUser_2().userName+".png", headIcon);
+			if(app.getUserEntity().userName.equals(entity.userName)){
+				app.getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+app.getUserEntity().userName+".png", headIcon);
 			}else
 				app.getImageLoader().displayImage(entity.path_small, headIcon);
 			
@@ -149,7 +149,7 @@ public class TalkInDetailActivity extends BaseActivity{
 			
 			// As in SSAdapter: the entry's own head picture, else the local file of the current user.
 			if(ssEntity.userHead == null){
-				app.getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+app.getUser_2().userName+".png", headIcon);
+				app.getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+app.getUserEntity().userName+".png", headIcon);
 			}else
 				app.getImageLoader().displayImage(Method.imgHeadUrl+ssEntity.userHead, headIcon);
 			
@@ -198,7 +198,7 @@ public class TalkInDetailActivity extends BaseActivity{
 				//发送点赞请求
 				RequestParams p=new RequestParams();
 				p.add("speechID", speechID);
-				p.add("username", app.getUser_2().userName);
+				p.add("username", app.getUserEntity().userName);
 				client.post(Method.zanSS(), p, new AsyncHttpResponseHandler() {
 					
 					@Override
@@ -266,12 +266,12 @@ public class TalkInDetailActivity extends BaseActivity{
 				// createUser on the SSEntity path.
 				if(entity!=null){
 					p.add("speechID", entity.lastSpeech.get("speechID")+"");
-					p.add("username", app.getUser_2().userName);
+					p.add("username", app.getUserEntity().userName);
 					p.add("toU", entity.userName);
 					p.add("reply", pl_content.getText().toString());
 				}else if(ssEntity!=null){
 					p.add("speechID", ssEntity.SpeechID);
-					p.add("username", app.getUser_2().userName);
+					p.add("username", app.getUserEntity().userName);
 					p.add("toU", ssEntity.createUser);
 					p.add("reply", pl_content.getText().toString());
 				}

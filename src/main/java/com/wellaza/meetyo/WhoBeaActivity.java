@@ -74,13 +74,13 @@ public class WhoBeaActivity extends BaseActivity {
 
 			bp = MojingActivity.bp;
 			if (bp == null) {
-				app.getImageLoader().displayImage(app.getUser_2().path_small,
+				app.getImageLoader().displayImage(app.getUserEntity().path_small,
 						me);
 			} else {
 				me.setImageBitmap(bp);
 			}
 			app.getImageLoader().displayImage(entity.path_small, you);
-			meN.setText(app.getUser_2().nickname);
+			meN.setText(app.getUserEntity().nickname);
 			youN.setText(entity.nickname);
 			doProgress();
 		} else {
@@ -102,7 +102,7 @@ public class WhoBeaActivity extends BaseActivity {
 				result.setText(entity.nickname + "更美哦");
 			}
 		} else if (challengerS > observerS) {
-			result.setText(app.getUser_2().nickname + "更美哦");
+			result.setText(app.getUserEntity().nickname + "更美哦");
 		} else if (observerS == challengerS) {
 			result.setText("佩服两人真是有缘有缘");
 		}

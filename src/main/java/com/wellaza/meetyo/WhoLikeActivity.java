@@ -46,13 +46,13 @@ public class WhoLikeActivity extends BaseActivity {
 			if (bp == null) {
 				app.getImageLoader().displayImage(
 						"file:///sdcard/MeetYo/userHead/"
-								+ app.getUser_2().userName + ".png", me);
+								+ app.getUserEntity().userName + ".png", me);
 			} else {
 				me.setImageBitmap(bp);
 			}
 
 			app.getImageLoader().displayImage(entity.path_small, you);
-			meN.setText(app.getUser_2().nickname);
+			meN.setText(app.getUserEntity().nickname);
 			youN.setText(entity.nickname);
 		} else {
 			likeEntity = (His_Who_BeaEntity) getIntent().getSerializableExtra(

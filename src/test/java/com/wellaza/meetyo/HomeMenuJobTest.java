@@ -56,7 +56,7 @@ public class HomeMenuJobTest extends AppTestSupport {
 		Intent chat = shadowOf(home).getNextStartedActivity();
 		assertEquals(com.easemob.chatuidemo.activity.MainActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("mx13800000001", chat.getStringExtra("username"));
-		assertEquals(app().getUser_2().HX_PassWord, chat.getStringExtra("psw"));
+		assertEquals(app().getUserEntity().HX_PassWord, chat.getStringExtra("psw"));
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class LoginJobTest extends AppTestSupport {
 		Intent next = loginAs("13800000001", "secret1");
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		waitFor(() -> DemoHXSDKHelper.getInstance().isLogined());
-		assertEquals("小明", app().getUser_2().nickname);
+		assertEquals("小明", app().getUserEntity().nickname);
 		assertTrue(app().shared.getBoolean("isLogin", false));
 	}
 

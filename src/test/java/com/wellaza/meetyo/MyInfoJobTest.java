@@ -150,8 +150,8 @@ public class MyInfoJobTest extends AppTestSupport {
 
 		my.findViewById(999).performClick();
 		pickFromAlbum(my, 20);
-		waitFor(() -> !oldHead.equals(app().getUser_2().path_nohttp));
-		assertEquals(app().getUser_2().path_nohttp, head(ME));
+		waitFor(() -> !oldHead.equals(app().getUserEntity().path_nohttp));
+		assertEquals(app().getUserEntity().path_nohttp, head(ME));
 
 		my.findViewById(888).performClick();
 		pickFromAlbum(my, 21);

@@ -40,7 +40,7 @@ public class StartJobTest extends AppTestSupport {
 		MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(HomeActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
-		assertEquals("阿宝", app().getUser_2().nickname);
+		assertEquals("阿宝", app().getUserEntity().nickname);
 		assertTrue(splash.isFinishing());
 	}
 }

@@ -122,7 +122,7 @@ public class App extends Application {
 
 	}
 
-	public UserEntity getUser_2() {
+	public UserEntity getUserEntity() {
 		if (user == null) {
 			user = new UserEntity();
 		}

@@ -83,7 +83,7 @@ public class SSAdapter extends BaseAdapter {
 		holder.zanNum.setText(ssEntity.point);
 		if(ssEntity.userHead == null){
 			// no remote head image: use the locally cached one of the current user
-			App.getInstance().getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+App.getInstance().getUser_2().userName+".png", holder.head);
+			App.getInstance().getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+App.getInstance().getUserEntity().userName+".png", holder.head);
 		}else{
 			App.getInstance().getImageLoader().displayImage(Method.imgHeadUrl+ssEntity.userHead, holder.head);
 		}

@@ -78,10 +78,10 @@ public class TalkInDetailAdapter extends BaseAdapter {
 		if (!(catchBit.isEmpty()) && catchBit.get(re.img) != null) {
 			holder.headIcon.setImageBitmap(catchBit.get(re.img));
 		} else {
-			ToolsUtil.loadBitmap(App.getInstance().getUser_2().urlHttp + re.img, holder.headIcon,
+			ToolsUtil.loadBitmap(App.getInstance().getUserEntity().urlHttp + re.img, holder.headIcon,
 					catchBit);
 		}
-		System.out.println(App.getInstance().getUser_2().urlHttp + re.img);
+		System.out.println(App.getInstance().getUserEntity().urlHttp + re.img);
 		holder.time.setText(re.replyDT);
 		holder.nickName.setText(re.fromNKName);
 		holder.content.setText(re.desc_);

@@ -107,22 +107,22 @@ public class WhoBeaAdapter extends BaseAdapter {
 		holder.you.setImageResource(R.drawable.qianse2);
 		// The challenger's avatar comes from the local file when its path equals the current
 		// user's path_nohttp. The observer's avatar always goes through the cache or the network.
-		if(entity.challengeP.equals(App.getInstance().getUser_2().path_nohttp)){
-			App.getInstance().getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+App.getInstance().getUser_2().userName+".png", holder.me);
+		if(entity.challengeP.equals(App.getInstance().getUserEntity().path_nohttp)){
+			App.getInstance().getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+App.getInstance().getUserEntity().userName+".png", holder.me);
 		}else{
-			if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUser_2().urlHttp + entity.challengeP) != null) {
-				holder.me.setImageBitmap(catchBit.get(App.getInstance().getUser_2().urlHttp + entity.challengeP));
+			if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUserEntity().urlHttp + entity.challengeP) != null) {
+				holder.me.setImageBitmap(catchBit.get(App.getInstance().getUserEntity().urlHttp + entity.challengeP));
 			} else {
-				ToolsUtil.loadBitmap(App.getInstance().getUser_2().urlHttp
+				ToolsUtil.loadBitmap(App.getInstance().getUserEntity().urlHttp
 						+ entity.challengeP, holder.me, catchBit);
 			}
 		}
 		
 
-		if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUser_2().urlHttp + entity.observeP) != null) {
-			holder.you.setImageBitmap(catchBit.get(App.getInstance().getUser_2().urlHttp + entity.observeP));
+		if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUserEntity().urlHttp + entity.observeP) != null) {
+			holder.you.setImageBitmap(catchBit.get(App.getInstance().getUserEntity().urlHttp + entity.observeP));
 		} else {
-			ToolsUtil.loadBitmap(App.getInstance().getUser_2().urlHttp
+			ToolsUtil.loadBitmap(App.getInstance().getUserEntity().urlHttp
 					+ entity.observeP, holder.you, catchBit);
 		}
 		holder.probar.setNoNum();

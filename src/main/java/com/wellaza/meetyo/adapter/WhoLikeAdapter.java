@@ -95,21 +95,21 @@ public class WhoLikeAdapter extends BaseAdapter {
 		holder.you.setTag(entity.observeP);
 		// Only the challenger is matched against the current user's path_nohttp and shown from the
 		// local file. The observer always uses the cache or the network.
-		if(entity.challengeP.equals(App.getInstance().getUser_2().path_nohttp)){
-			App.getInstance().getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+App.getInstance().getUser_2().userName+".png", holder.me);
+		if(entity.challengeP.equals(App.getInstance().getUserEntity().path_nohttp)){
+			App.getInstance().getImageLoader().displayImage("file:///sdcard/MeetYo/userHead/"+App.getInstance().getUserEntity().userName+".png", holder.me);
 		}else{
-			if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUser_2().urlHttp + entity.challengeP) != null) {
-				holder.me.setImageBitmap(catchBit.get(App.getInstance().getUser_2().urlHttp + entity.challengeP));
+			if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUserEntity().urlHttp + entity.challengeP) != null) {
+				holder.me.setImageBitmap(catchBit.get(App.getInstance().getUserEntity().urlHttp + entity.challengeP));
 			} else {
-				ToolsUtil.loadBitmap(App.getInstance().getUser_2().urlHttp
+				ToolsUtil.loadBitmap(App.getInstance().getUserEntity().urlHttp
 						+ entity.challengeP, holder.me, catchBit);
 			}
 		}
 		
-		if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUser_2().urlHttp + entity.observeP) != null) {
-			holder.you.setImageBitmap(catchBit.get(App.getInstance().getUser_2().urlHttp + entity.observeP));
+		if (!catchBit.isEmpty() && catchBit.get(App.getInstance().getUserEntity().urlHttp + entity.observeP) != null) {
+			holder.you.setImageBitmap(catchBit.get(App.getInstance().getUserEntity().urlHttp + entity.observeP));
 		} else {
-			ToolsUtil.loadBitmap(App.getInstance().getUser_2().urlHttp
+			ToolsUtil.loadBitmap(App.getInstance().getUserEntity().urlHttp
 					+ entity.observeP, holder.you, catchBit);
 		}
 

@@ -34,21 +34,21 @@ public class BDLocation implements BDLocationListener {
 		app.mLocationClient.stop();
 
 		// 上传用户位置
-		UserEntity user = app.getUser_2();
+		UserEntity user = app.getUserEntity();
 		if (user != null) {
 			// The user name defaults to empty, so no upload happens before it is set. It also
 			// forms the upload address.
 			if(!TextUtils.isEmpty(user.userName)){
 				LocationEntity entity = app.locationEntity;
 				RequestParams params = new RequestParams();
-				System.out.println(app.getUser_2().userName);
+				System.out.println(app.getUserEntity().userName);
 				params.add("city", entity.city);
 				params.add("district", entity.district);
 				params.add("province", entity.province);
 				params.add("street", entity.street);
 				params.add("longitude", entity.getLongitude());
 				params.add("latitude", entity.getLatitude());
-				new AsyncHttpClient().post(Method.location(app.getUser_2().userName), params, new AsyncHttpResponseHandler() {
+				new AsyncHttpClient().post(Method.location(app.getUserEntity().userName), params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,
 									byte[] responseBody) {

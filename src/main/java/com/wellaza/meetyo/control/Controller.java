@@ -41,7 +41,7 @@ public class Controller  {
 				break;
 			case Event.LOGIN_SUCCESS_TO_CHANGE_HEAD_ICON:
 					// HomeActivity.menu must already exist when this message arrives.
-					app.getImageLoader().displayImage(app.getUser_2().path_small,
+					app.getImageLoader().displayImage(app.getUserEntity().path_small,
 							(ImageView)HomeActivity.menu.findViewById(R.id.menu_head_icon));
 			
 				break;
@@ -49,9 +49,9 @@ public class Controller  {
 				// Easemob login runs only when the SDK is not already logged in.
 				boolean logedIn = DemoHXSDKHelper.getInstance().isLogined();
 				if(!logedIn){
-					String hX_UserName = app.getUser_2().HX_UserName;
-					String hX_PassWord = app.getUser_2().HX_PassWord;
-					String path_small = app.getUser_2().path_small;
+					String hX_UserName = app.getUserEntity().HX_UserName;
+					String hX_PassWord = app.getUserEntity().HX_PassWord;
+					String path_small = app.getUserEntity().path_small;
 					AppTools login = new AppTools(app.getApplicationContext());
 					login.login(hX_UserName, hX_PassWord,path_small);
 				}
