@@ -199,13 +199,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		ArrayList<UserEntity> list = new ArrayList<UserEntity>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject object = jsonArray.getJSONObject(i);
-			UserEntity entity = pU(object);
+			UserEntity entity = parseUser(object);
 			list.add(entity);
 		}
 		return list;
 	}
 
-	public UserEntity pU(JSONObject object) throws JSONException {
+	public UserEntity parseUser(JSONObject object) throws JSONException {
 		UserEntity entity = new UserEntity();
 		fillUserEntity(object, entity);
 		return entity;

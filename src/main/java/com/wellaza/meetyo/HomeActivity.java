@@ -578,7 +578,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
             case EventNewMessage: {
                 EMMessage message = (EMMessage) event.getData();
                 HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
-                updateUnreadLabel1();
+                updateUnreadLabel();
                 break;
             }
             case EventOfflineMessage:
@@ -586,14 +586,14 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
                 break;
             case EventConversationListChanged: {
                 System.out.println("Home has news#####");
-                updateUnreadLabel1();
+                updateUnreadLabel();
                 break;
             }
         }
     }
 
-    public void updateUnreadLabel1() {
-        int count = getUnreadMsgCountTotal1();
+    public void updateUnreadLabel() {
+        int count = getUnreadMsgCountTotal();
         System.out.println("有" + count + "条信息未读");
         runOnUiThread(new Runnable() {
             @Override
@@ -606,7 +606,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
         });
     }
 
-    public int getUnreadMsgCountTotal1() {
+    public int getUnreadMsgCountTotal() {
         int unreadMsgCountTotal = 0;
         int chatroomUnreadMsgCount = 0;
         unreadMsgCountTotal = EMChatManager.getInstance().getUnreadMsgsCount();
@@ -620,7 +620,7 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
     @Override
     protected void onResume() {
         super.onResume();
-        updateUnreadLabel1();
+        updateUnreadLabel();
         EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[]{EMNotifierEvent.Event.EventNewMessage, EMNotifierEvent.Event.EventOfflineMessage, EMNotifierEvent.Event.EventConversationListChanged});
     }
 

@@ -87,7 +87,7 @@ public class OtherActivity extends BaseActivity {
 		
 		if (-1 == flag) {
 			entity = (UserEntity) getIntent().getSerializableExtra("entity");
-			isNotFriend(entity.HX_UserName);
+			checkFriend(entity.HX_UserName);
 			upDate(entity);
 			loadUser();
 		}else if (2 == flag) {
@@ -96,12 +96,12 @@ public class OtherActivity extends BaseActivity {
 			HXUserName = getIntent().getStringExtra("HXUserName");
 			//根据环信id获取用户信息
 			loadUserByHXName(HXUserName);
-			isNotFriend(HXUserName);
+			checkFriend(HXUserName);
 		}else {
 			scanN.setVisibility(View.INVISIBLE);
 			scanP.setVisibility(View.INVISIBLE);
 			entity = (UserEntity) getIntent().getSerializableExtra("entity");
-			isNotFriend(entity.HX_UserName);
+			checkFriend(entity.HX_UserName);
 			upDate(entity);
 			loadUser();
 		}
@@ -134,7 +134,7 @@ public class OtherActivity extends BaseActivity {
 					// Each element overwrites entity, so the last user in the array is the one
 					// left shown.
 					for (int i = 0; i < array.length(); i++) {
-						entity = pU(array.getJSONObject(i));
+						entity = parseUser(array.getJSONObject(i));
 						upDate(entity);
 					}
 				} catch (JSONException e) {
@@ -148,7 +148,7 @@ public class OtherActivity extends BaseActivity {
      * 判断是否为好友
      * @param HXname
      */
-	private void isNotFriend(String HXname) {
+	private void checkFriend(String HXname) {
 		// The result is kept in isFriend, which decides whether the add-friend button starts a
 		// chat or sends a request. Controller.handler also gets message 6 for a contact and 7
 		// otherwise.
@@ -220,7 +220,7 @@ public class OtherActivity extends BaseActivity {
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject(new String(responseBody));
-						entity = pU(jsonObject);
+						entity = parseUser(jsonObject);
 						upDate(entity);
 						
 					} catch (JSONException e) {
@@ -677,9 +677,9 @@ public class OtherActivity extends BaseActivity {
 						System.out.println(array.length());
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject entityObject = array.getJSONObject(i);
-							entity = pU(entityObject);
+							entity = parseUser(entityObject);
 						}
-						isNotFriend(entity.HX_UserName);
+						checkFriend(entity.HX_UserName);
 						upDate(entity);
 					} else {
 						ToolsUtil.showToast(context, "当前是最新数据");

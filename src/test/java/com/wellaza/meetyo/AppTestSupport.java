@@ -211,7 +211,7 @@ public abstract class AppTestSupport {
 
 	/** A user as the profile screen makes it from the backend's record. */
 	protected static UserEntity entityOf(String phone) throws Exception {
-		return Robolectric.buildActivity(OtherActivity.class).get().pU(info(phone));
+		return Robolectric.buildActivity(OtherActivity.class).get().parseUser(info(phone));
 	}
 
 	/** The text of the TextView with that id under root. */
