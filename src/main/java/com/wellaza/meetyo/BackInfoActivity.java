@@ -35,8 +35,8 @@ public class BackInfoActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		userName = (TextView) findViewById(R.id.send_from);
-		backContent = (EditText) findViewById(R.id.send_content);
+		userName = findViewById(R.id.send_from);
+		backContent = findViewById(R.id.send_content);
 		((TextView) findViewById(R.id.pub_title)).setText("意见反馈");
 		((ImageView) findViewById(R.id.iv_left))
 				.setImageResource(R.drawable.back);

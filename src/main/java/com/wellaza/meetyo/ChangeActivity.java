@@ -48,17 +48,17 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initView() {
-		change = (EditText) findViewById(R.id.change);
+		change = findViewById(R.id.change);
 		findViewById(R.id.rl_right).setOnClickListener(this);
 		findViewById(R.id.rl_left).setOnClickListener(this);
 		((TextView) findViewById(R.id.pub_title)).setText("修改个人设置");
-		ImageView back = (ImageView) findViewById(R.id.iv_left);
+		ImageView back = findViewById(R.id.iv_left);
 		back.setImageResource(R.drawable.back);
 		findViewById(R.id.iv_right).setVisibility(View.GONE);
 		((ImageView) findViewById(R.id.iv_left))
 				.setImageResource(R.drawable.back);
 		findViewById(R.id.iv_right).setVisibility(View.GONE);
-		TextView textR = (TextView) findViewById(R.id.text_right);
+		TextView textR = findViewById(R.id.text_right);
 		textR.setVisibility(View.VISIBLE);
 		textR.setText("确定");
 	}

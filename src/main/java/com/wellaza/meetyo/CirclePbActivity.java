@@ -27,8 +27,8 @@ public class CirclePbActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.compare_be_alike);
-		testConvas1 = (HorizontalProBar) findViewById(R.id.horizontalProBar);
-		testConvas2 = (CircleProgressBarView) findViewById(R.id.circleProgressBar);
+		testConvas1 = findViewById(R.id.horizontalProBar);
+		testConvas2 = findViewById(R.id.circleProgressBar);
 
 		testConvas1.setMax(100);
 		testConvas2.setMax(100);

@@ -113,7 +113,7 @@ public class CompaerWhoBeaFragment extends Fragment {
 	}
 
 	private void initView(View v) {
-		lv = (PullToRefreshListView) v.findViewById(R.id.his_bea_lv);
+		lv = v.findViewById(R.id.his_bea_lv);
 	}
 
 	@Override

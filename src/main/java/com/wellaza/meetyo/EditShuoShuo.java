@@ -225,7 +225,7 @@ public class EditShuoShuo extends BaseActivity{
 	 * for page 1.
 	 */
 	private void initDate() {
-		  TextView title = (TextView) findViewById(R.id.pub_title);
+		  TextView title = findViewById(R.id.pub_title);
 		
 		  flag = getIntent().getIntExtra("who",-1);
 		  RequestParams p = new RequestParams();
@@ -341,10 +341,10 @@ public class EditShuoShuo extends BaseActivity{
 	}
 
 	private void initView(){
-		editLL = (LinearLayout)findViewById(R.id.editll);
-		content = (EditText)findViewById(R.id.content_ss);
+		editLL = findViewById(R.id.editll);
+		content = findViewById(R.id.content_ss);
 		
-		lv = (PullToRefreshListView) findViewById(R.id.my_ss_listview);
+		lv = findViewById(R.id.my_ss_listview);
 		
         findViewById(R.id.rl_left).setOnClickListener(new View.OnClickListener() {
 			
@@ -359,7 +359,7 @@ public class EditShuoShuo extends BaseActivity{
 			}
 		});
         
-        right_iv = (ImageView) findViewById(R.id.iv_right);
+        right_iv = findViewById(R.id.iv_right);
         
         right_iv.setImageResource(R.drawable.his_edit);
         findViewById(R.id.rl_right).setOnClickListener(new View.OnClickListener() {

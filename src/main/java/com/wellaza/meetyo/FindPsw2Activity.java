@@ -53,11 +53,11 @@ public class FindPsw2Activity extends BaseActivity {
 		
 	}
 	private void initView() {
-		zhanwei = (TextView) findViewById(R.id.zhanwei);
-		userName = (EditText) findViewById(R.id.change_name);
-		changeNew = (EditText) findViewById(R.id.change_new);
-		changeOld = (EditText) findViewById(R.id.change_old);
-		sendMsg = (TextView) findViewById(R.id.chang_send_yanzhengma);
+		zhanwei = findViewById(R.id.zhanwei);
+		userName = findViewById(R.id.change_name);
+		changeNew = findViewById(R.id.change_new);
+		changeOld = findViewById(R.id.change_old);
+		sendMsg = findViewById(R.id.chang_send_yanzhengma);
 		sendMsg.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 					}

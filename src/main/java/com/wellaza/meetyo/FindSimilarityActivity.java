@@ -49,7 +49,7 @@ public class FindSimilarityActivity extends BaseActivity {
 		});
 		((ImageView) findViewById(R.id.iv_left)).setImageResource(R.drawable.back);
 		findViewById(R.id.rl_right).setVisibility(View.INVISIBLE);		
-		prl = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
+		prl = findViewById(R.id.pull_refresh_list);
 		prl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {

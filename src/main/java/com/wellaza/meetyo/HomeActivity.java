@@ -131,9 +131,9 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
             } catch (Exception e) {
             }
         } else {
-            TextView nickname = (TextView) menu.findViewById(R.id.menu_nickname);
+            TextView nickname = menu.findViewById(R.id.menu_nickname);
             nickname.setText(app.getUserEntity().nickname);
-            TextView zan = (TextView) menu.findViewById(R.id.menu_zan);
+            TextView zan = menu.findViewById(R.id.menu_zan);
             zan.setText(app.getUserEntity().point);
             //绑定头像
             app.getImageLoader().displayImage(app.getUserEntity().path_small, (ImageView) menu.findViewById(R.id.menu_head_icon));
@@ -190,14 +190,14 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
     }
 
     private void initView() {
-        hasNews = (ImageView) findViewById(R.id.pub_pic);
-        find = (ImageView) findViewById(R.id.home_find);
-        prg = (PullToRefreshGridView) findViewById(R.id.pull_refresh_grid);
-        search = (EditText) findViewById(R.id.main_search);
+        hasNews = findViewById(R.id.pub_pic);
+        find = findViewById(R.id.home_find);
+        prg = findViewById(R.id.pull_refresh_grid);
+        search = findViewById(R.id.main_search);
         doSearch(search);
-        main_ll = (LinearLayout) findViewById(R.id.main_zhaoren);
+        main_ll = findViewById(R.id.main_zhaoren);
         findViewById(R.id.title_ll).setVisibility(View.GONE);
-        rg = (RadioGroup) findViewById(R.id.tab_select);
+        rg = findViewById(R.id.tab_select);
         rg.setVisibility(View.VISIBLE);
         prg.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
@@ -451,10 +451,10 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
     }
 
     private void setAndShowPop() {
-        cb = (CheckBox) findViewById(R.id.checkBox1);
+        cb = findViewById(R.id.checkBox1);
         View view = LayoutInflater.from(this).inflate(R.layout.pop_shaixuan, null);
         pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        main_search_ll = (LinearLayout) findViewById(R.id.main_menu_ll);
+        main_search_ll = findViewById(R.id.main_menu_ll);
         pop.setFocusable(true);
         pop.setBackgroundDrawable(new BitmapDrawable());
         pop.setOutsideTouchable(true);

@@ -42,11 +42,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initView() {
-		register = (Button) findViewById(R.id.login_regist);
+		register = findViewById(R.id.login_regist);
 		register.setOnClickListener(this);
 		findViewById(R.id.login).setOnClickListener(this);
-		userName = (EditText) findViewById(R.id.login_username);
-		psw = (EditText) findViewById(R.id.login_psw);
+		userName = findViewById(R.id.login_username);
+		psw = findViewById(R.id.login_psw);
 		findViewById(R.id.forget_p).setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -31,7 +31,7 @@ public class LookPicActivity extends BaseActivity {
 	}
 	private void initView() {
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		picPager = (ViewPager) findViewById(R.id.look_pic_pager);
+		picPager = findViewById(R.id.look_pic_pager);
 		View view = inflater.inflate(R.layout.look_pic_item, null);
 		picPager.addView(view);
 	}

@@ -252,20 +252,20 @@ public class MoJingHistoryActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		rg = (RadioGroup) findViewById(R.id.mojing_his_rg);
-		beall = (LinearLayout) findViewById(R.id.his_bea_ll);
-		left_iv = (ImageView) findViewById(R.id.iv_left);
-		right_iv = (ImageView) findViewById(R.id.iv_right);
-		title = (TextView) findViewById(R.id.pub_title);
+		rg = findViewById(R.id.mojing_his_rg);
+		beall = findViewById(R.id.his_bea_ll);
+		left_iv = findViewById(R.id.iv_left);
+		right_iv = findViewById(R.id.iv_right);
+		title = findViewById(R.id.pub_title);
 		title.setText("魔镜历史");
 		findViewById(R.id.rl_right).setOnClickListener(this);
 		findViewById(R.id.rl_left).setOnClickListener(this);
 		left_iv.setImageResource(R.drawable.back);
 		right_iv.setImageResource(R.drawable.his_edit);
-		gv = (PullToRefreshGridView) findViewById(R.id.his_like_gv);
+		gv = findViewById(R.id.his_like_gv);
 		// The grid starts visible and the list hidden, matching whichPage's default of 1.
 		gv.setVisibility(View.VISIBLE);
-		lv = (PullToRefreshListView) findViewById(R.id.his_bea_lv);
+		lv = findViewById(R.id.his_bea_lv);
 		lv.setVisibility(View.GONE);
 	}
 
@@ -327,7 +327,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 				// beaAdapter is set by the time lv has rows to click.
 				Intent i = new Intent(context, WhoBeaActivity.class);
 				i.putExtra("flag", 1);
-				i.putExtra("beaEntity", (His_Who_BeaEntity) beaAdapter
+				i.putExtra("beaEntity", beaAdapter
 						.getItem(position));
 				context.startActivity(i);
 			}
@@ -340,7 +340,7 @@ public class MoJingHistoryActivity extends BaseActivity implements
 					int position, long id) {
 				Intent i = new Intent(context, WhoLikeActivity.class);
 				i.putExtra("flag", 1);
-				i.putExtra("likeEntity", (His_Who_BeaEntity) likeAdapter
+				i.putExtra("likeEntity", likeAdapter
 						.getItem(position));
 				context.startActivity(i);
 			}

@@ -75,21 +75,21 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void initView() {
-		ll_top = (LinearLayout) this.findViewById(R.id.mojing_top);
-		ll_buttom = (LinearLayout) this.findViewById(R.id.mojing_buttom);
+		ll_top = this.findViewById(R.id.mojing_top);
+		ll_buttom = this.findViewById(R.id.mojing_buttom);
 		// Must stay after the two layout lookups above, because it animates ll_top and ll_buttom.
 		setAmin();
-		left_iv = (ImageView) findViewById(R.id.iv_left);
-		right_iv = (ImageView) findViewById(R.id.iv_right);
-		left_rl = (RelativeLayout) findViewById(R.id.rl_left);
-		right_rl = (RelativeLayout) findViewById(R.id.rl_right);
-		like = (Button) findViewById(R.id.mojing_who_like);
-		bea = (Button) findViewById(R.id.mojing_who_who_bea);
-		myIv = (MyVIewImage) findViewById(R.id.iv_me);
-		youIv = (MyVIewImage) findViewById(R.id.iv_you);
-		nickMe = (TextView) findViewById(R.id.nickname_me);
-		nickYou = (TextView) findViewById(R.id.nickname_you);
-		title = (TextView) findViewById(R.id.pub_title);
+		left_iv = findViewById(R.id.iv_left);
+		right_iv = findViewById(R.id.iv_right);
+		left_rl = findViewById(R.id.rl_left);
+		right_rl = findViewById(R.id.rl_right);
+		like = findViewById(R.id.mojing_who_like);
+		bea = findViewById(R.id.mojing_who_who_bea);
+		myIv = findViewById(R.id.iv_me);
+		youIv = findViewById(R.id.iv_you);
+		nickMe = findViewById(R.id.nickname_me);
+		nickYou = findViewById(R.id.nickname_you);
+		title = findViewById(R.id.pub_title);
 		this.findViewById(R.id.rl_left).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

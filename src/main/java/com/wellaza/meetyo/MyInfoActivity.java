@@ -205,13 +205,13 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 		initDateDialog();
 		((TextView) findViewById(R.id.pub_title)).setText("个人信息");
 		initViewPager();
-		myPhotos = (LinearLayout) findViewById(R.id.my_info_photos);
+		myPhotos = findViewById(R.id.my_info_photos);
 		// Must run after myPhotos is assigned. initDate later inserts the head icon in front of
 		// it.
 		addAdd(0);
 		((ImageView)findViewById(R.id.iv_left)).setImageResource(R.drawable.back);
 		findViewById(R.id.iv_right).setVisibility(View.GONE);
-		TextView textR = (TextView)findViewById(R.id.text_right);
+		TextView textR = findViewById(R.id.text_right);
 		textR.setVisibility(View.VISIBLE);
 		textR.setText("写说说");
 		findViewById(R.id.rl_left).setOnClickListener(new OnClickListener() {
@@ -241,8 +241,8 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 		myPhotos.addView(iv,index);
 	}
 	private void initViewPager() {  
-        pager = (ViewPager) findViewById(R.id.my_info_pager);  
-        tabStrip = (PagerTabStrip) findViewById(R.id.my_info_pagertabstrip);  
+        pager = findViewById(R.id.my_info_pager);  
+        tabStrip = findViewById(R.id.my_info_pagertabstrip);  
         tabStrip.setTextColor(Color.WHITE);
         //取消tab下面的长横线  
         tabStrip.setDrawFullUnderline(false);  
@@ -318,58 +318,58 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
         });  
     }  
 	private void initPageView(View view1,View view2,View view3) {
-		nickName = (TextView) view1.findViewById(R.id.my_info_nickname);
-		birthday = (TextView) view1.findViewById(R.id.my_info_birthday);
-		gender = (TextView) view1.findViewById(R.id.my_info_gender);
-		visit_addr = (TextView) view1.findViewById(R.id.my_info_visit_addr);
-		birth_addr = (TextView) view1.findViewById(R.id.my_info_birth_addr);
-		qm = (TextView) view1.findViewById(R.id.my_info_qm);
-		mettle = (TextView) view2.findViewById(R.id.my_info_mettle);
-		love = (TextView) view2.findViewById(R.id.my_info_love_status);
-		move = (TextView) view3.findViewById(R.id.my_info_move);
-		music = (TextView) view3.findViewById(R.id.my_info_music);
-		book = (TextView) view3.findViewById(R.id.my_info_book);
-		sport = (TextView) view3.findViewById(R.id.my_info_sport);
-		tour = (TextView) view3.findViewById(R.id.my_info_tour);
-		food = (TextView) view3.findViewById(R.id.my_info_food);
-		game = (TextView) view3.findViewById(R.id.my_info_game);
-		star = (TextView) view3.findViewById(R.id.my_info_star);
-		brand = (TextView) view3.findViewById(R.id.my_info_brand);
-		qmll = (LinearLayout) view1.findViewById(R.id.qmll);
+		nickName = view1.findViewById(R.id.my_info_nickname);
+		birthday = view1.findViewById(R.id.my_info_birthday);
+		gender = view1.findViewById(R.id.my_info_gender);
+		visit_addr = view1.findViewById(R.id.my_info_visit_addr);
+		birth_addr = view1.findViewById(R.id.my_info_birth_addr);
+		qm = view1.findViewById(R.id.my_info_qm);
+		mettle = view2.findViewById(R.id.my_info_mettle);
+		love = view2.findViewById(R.id.my_info_love_status);
+		move = view3.findViewById(R.id.my_info_move);
+		music = view3.findViewById(R.id.my_info_music);
+		book = view3.findViewById(R.id.my_info_book);
+		sport = view3.findViewById(R.id.my_info_sport);
+		tour = view3.findViewById(R.id.my_info_tour);
+		food = view3.findViewById(R.id.my_info_food);
+		game = view3.findViewById(R.id.my_info_game);
+		star = view3.findViewById(R.id.my_info_star);
+		brand = view3.findViewById(R.id.my_info_brand);
+		qmll = view1.findViewById(R.id.qmll);
 		qmll.setOnClickListener(this);
-		nickNamell = (LinearLayout) view1.findViewById(R.id.nicknamell);
+		nickNamell = view1.findViewById(R.id.nicknamell);
 		nickNamell.setOnClickListener(this);
-		birthdayll = (LinearLayout) view1.findViewById(R.id.birthdayll);
+		birthdayll = view1.findViewById(R.id.birthdayll);
 		birthdayll.setOnClickListener(this);
-		genderll = (LinearLayout) view1.findViewById(R.id.genderll);
+		genderll = view1.findViewById(R.id.genderll);
 		genderll.setOnClickListener(this);
-		visit_addrll = (LinearLayout) view1.findViewById(R.id.visitll);
+		visit_addrll = view1.findViewById(R.id.visitll);
 		visit_addrll.setOnClickListener(this);
-		birth_addrll = (LinearLayout) view1.findViewById(R.id.birth_addrll);
+		birth_addrll = view1.findViewById(R.id.birth_addrll);
 		birth_addrll.setOnClickListener(this);
 		
-		mettlell = (LinearLayout) view2.findViewById(R.id.mettlell);
+		mettlell = view2.findViewById(R.id.mettlell);
 		mettlell.setOnClickListener(this);
-		lovell = (LinearLayout) view2.findViewById(R.id.love_statusll);
+		lovell = view2.findViewById(R.id.love_statusll);
 		lovell.setOnClickListener(this);
 		
-		movell = (LinearLayout) view3.findViewById(R.id.movell);
+		movell = view3.findViewById(R.id.movell);
 		movell.setOnClickListener(this);
-		musicll = (LinearLayout) view3.findViewById(R.id.musicll);
+		musicll = view3.findViewById(R.id.musicll);
 		musicll.setOnClickListener(this);
-		bookll = (LinearLayout) view3.findViewById(R.id.bookll);
+		bookll = view3.findViewById(R.id.bookll);
 		bookll.setOnClickListener(this);
-		sportll = (LinearLayout) view3.findViewById(R.id.sportll);
+		sportll = view3.findViewById(R.id.sportll);
 		sportll.setOnClickListener(this);
-		tourll = (LinearLayout) view3.findViewById(R.id.tourll);
+		tourll = view3.findViewById(R.id.tourll);
 		tourll.setOnClickListener(this);
-		foodll = (LinearLayout) view3.findViewById(R.id.foodll);
+		foodll = view3.findViewById(R.id.foodll);
 		foodll.setOnClickListener(this);
-		gamell = (LinearLayout) view3.findViewById(R.id.gamell);
+		gamell = view3.findViewById(R.id.gamell);
 		gamell.setOnClickListener(this);
-		starll = (LinearLayout) view3.findViewById(R.id.startll);
+		starll = view3.findViewById(R.id.startll);
 		starll.setOnClickListener(this);
-		brandll = (LinearLayout) view3.findViewById(R.id.brandll);
+		brandll = view3.findViewById(R.id.brandll);
 		brandll.setOnClickListener(this);
 	}
 	@Override
@@ -513,7 +513,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 					if ("1".equals(key)) {
 						// Removes the list entry and the view with the same id.
 						imgs.remove(id);
-						ImageView delView = (ImageView) findViewById(id);
+						ImageView delView = findViewById(id);
 						myPhotos.removeView(delView);
 						// The photos follow the head icon, so the one at child i+1 is imgs' entry i.
 						for (int i = 0; i < imgs.size(); i++) {
@@ -715,7 +715,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 	}
 	private void initDateDialog(){
 		View dateView = LayoutInflater.from(context).inflate(R.layout.datapick_view, null);
-		final DatePicker dp = (DatePicker)dateView.findViewById(R.id.datePicker1);
+		final DatePicker dp = dateView.findViewById(R.id.datePicker1);
 		try {
 			// The parse of a fixed literal; the catch only satisfies the checked exception.
 			dp.setMinDate(new SimpleDateFormat("yyyy-MM-dd").parse("1970-01-01").getTime());

@@ -114,8 +114,8 @@ public class MyTypeChoose extends BaseActivity {
 		((ImageView) findViewById(R.id.iv_left))
 				.setImageResource(R.drawable.back);
 		findViewById(R.id.rl_right).setVisibility(View.INVISIBLE);
-		myType = (GridView) findViewById(R.id.my_type_);
-		done = (Button) findViewById(R.id.done);
+		myType = findViewById(R.id.my_type_);
+		done = findViewById(R.id.done);
 		done.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -202,7 +202,7 @@ public class OtherActivity extends BaseActivity {
 			zan.setChecked(false);
 			}
 
-		String userQm = (String) entity.getPorp().get("qm");
+		String userQm = entity.getPorp().get("qm");
 		qm.setText(userQm);
 
 	}
@@ -238,29 +238,29 @@ public class OtherActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		birth_addr = (TextView) findViewById(R.id.scan_birth_addr);
-		visit_addr = (TextView) findViewById(R.id.scan_visit_addr);
-		job_type = (TextView) findViewById(R.id.scan_job_type);
-		mettle = (TextView) findViewById(R.id.scan_mettle);
-		love_status = (TextView) findViewById(R.id.scan_love_status);
-		movie_type = (TextView) findViewById(R.id.scan_movie_type);
-		music = (TextView) findViewById(R.id.scan_music);
-		book = (TextView) findViewById(R.id.scan_book);
-		sport = (TextView) findViewById(R.id.scan_sport);
-		tour = (TextView) findViewById(R.id.scan_tour);
-		food = (TextView) findViewById(R.id.scan_food);
-		game = (TextView) findViewById(R.id.scan_game);
-		star = (TextView) findViewById(R.id.scan_star);
-		brand = (TextView) findViewById(R.id.scan_brand);
-		age = (TextView) findViewById(R.id.scan_age);
-		horizontalScrollView = (LinearLayout) findViewById(R.id.horizontalScrollView_ll);
+		birth_addr = findViewById(R.id.scan_birth_addr);
+		visit_addr = findViewById(R.id.scan_visit_addr);
+		job_type = findViewById(R.id.scan_job_type);
+		mettle = findViewById(R.id.scan_mettle);
+		love_status = findViewById(R.id.scan_love_status);
+		movie_type = findViewById(R.id.scan_movie_type);
+		music = findViewById(R.id.scan_music);
+		book = findViewById(R.id.scan_book);
+		sport = findViewById(R.id.scan_sport);
+		tour = findViewById(R.id.scan_tour);
+		food = findViewById(R.id.scan_food);
+		game = findViewById(R.id.scan_game);
+		star = findViewById(R.id.scan_star);
+		brand = findViewById(R.id.scan_brand);
+		age = findViewById(R.id.scan_age);
+		horizontalScrollView = findViewById(R.id.horizontalScrollView_ll);
 		
-		qm = (TextView) findViewById(R.id.other_qm);
+		qm = findViewById(R.id.other_qm);
 	
-		zanIcon = (ImageView) findViewById(R.id.scan_zan_icon);
-		bar = (ProgressBar) findViewById(R.id.scan_bar);
+		zanIcon = findViewById(R.id.scan_zan_icon);
+		bar = findViewById(R.id.scan_bar);
 
-		scanN = (ImageView) findViewById(R.id.scan_next);
+		scanN = findViewById(R.id.scan_next);
 		scanN.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -268,7 +268,7 @@ public class OtherActivity extends BaseActivity {
 				loadEntity("hx_username",entity);
 			}
 		});
-		scanP = (ImageView) findViewById(R.id.scan_pre);
+		scanP = findViewById(R.id.scan_pre);
 		scanP.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -276,15 +276,15 @@ public class OtherActivity extends BaseActivity {
 				loadEntity("areaID",entity);
 			}
 		});
-		pic = (ImageView) findViewById(R.id.other_pic);
+		pic = findViewById(R.id.other_pic);
 		findViewById(R.id.commen).setBackground(null);
-		content = (TextView) findViewById(R.id.shuoshuo_content);
-		zanNum = (TextView) findViewById(R.id.shuoshuo_zan);
-		pinglunNum = (TextView) findViewById(R.id.shuoshuo_pinglun);
+		content = findViewById(R.id.shuoshuo_content);
+		zanNum = findViewById(R.id.shuoshuo_zan);
+		pinglunNum = findViewById(R.id.shuoshuo_pinglun);
 		
 		//滚动＋详细信息
-		scrollPic = (ImageView) findViewById(R.id.im_scroll);
-		ll = (LinearLayout) findViewById(R.id.ll5);
+		scrollPic = findViewById(R.id.im_scroll);
+		ll = findViewById(R.id.ll5);
 		ll.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -301,7 +301,7 @@ public class OtherActivity extends BaseActivity {
 				}
 			}
 		});
-		svc = (ScrollViewContainer) findViewById(R.id.scrollViewContainer1);
+		svc = findViewById(R.id.scrollViewContainer1);
 		svcCurrentPage = svc.getCurrentPageNum();
 		svc.setOnPageChangeListener(new ScrollViewContainer.OnPageChangeListener() {
 			// 滚动
@@ -442,11 +442,11 @@ public class OtherActivity extends BaseActivity {
 			}
 		});
 
-		ivLeft = (ImageView) findViewById(R.id.iv_left);
-		ivRight = (ImageView) findViewById(R.id.iv_right);
+		ivLeft = findViewById(R.id.iv_left);
+		ivRight = findViewById(R.id.iv_right);
 		ivLeft.setImageResource(R.drawable.back);
 		ivRight.setImageResource(R.drawable.jubao);
-		title = (TextView) findViewById(R.id.pub_title);
+		title = findViewById(R.id.pub_title);
 		findViewById(R.id.rl_left).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -526,7 +526,7 @@ public class OtherActivity extends BaseActivity {
 		});
 
 		//点赞
-		zan = (CheckBox) findViewById(R.id.other_zan);
+		zan = findViewById(R.id.other_zan);
 		// The checkbox toggles on its own when clicked. The request only reports the server's
 		// result text and does not reset the check state.
 		zan.setOnClickListener(new View.OnClickListener() {
@@ -586,7 +586,7 @@ public class OtherActivity extends BaseActivity {
 		/**
 		 * 添加好友
 		 */
-		addF = (Button) findViewById(R.id.other_addfriend);
+		addF = findViewById(R.id.other_addfriend);
 		addF.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

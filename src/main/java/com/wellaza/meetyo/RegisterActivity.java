@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 		// currentPage mirrors the pager position, and every page change must keep both in step.
 		// onPageSelected resyncs it on each change.
 		currentPage = 0;
-		left_iv = (ImageView) findViewById(R.id.iv_left);
+		left_iv = findViewById(R.id.iv_left);
 		left_iv.setImageResource(R.drawable.back);
 		findViewById(R.id.rl_right).setVisibility(View.INVISIBLE);
 		// The top-left button goes back one page, and leaves the activity only from the first
@@ -137,15 +137,15 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 		});
 		bulider = new AlertDialog.Builder(this);
 		inflater =  LayoutInflater.from(this);
-		pager = (NoScrollViewPager) findViewById(R.id.register_pager);
+		pager = findViewById(R.id.register_pager);
 		View setp1 = inflater.inflate(R.layout.regist,null);
 		View setp2 = inflater.inflate(R.layout.regist3,null);
 		View setp3 = inflater.inflate(R.layout.register1,null);
 		View setp4 = inflater.inflate(R.layout.my_or_your_type, null);
 
-		phone = (EditText) setp1.findViewById(R.id.regist_phone);
-		sendSms = (TextView) setp1.findViewById(R.id.regist_sendsms);
-		smsNum = (EditText) setp1.findViewById(R.id.regist_smsnum);
+		phone = setp1.findViewById(R.id.regist_phone);
+		sendSms = setp1.findViewById(R.id.regist_sendsms);
+		smsNum = setp1.findViewById(R.id.regist_smsnum);
 		// Sends the SMS code only for a non-empty phone of exactly 11 characters, and remembers
 		// that number in sendPhone.
 		sendSms.setOnClickListener(new OnClickListener() {
@@ -190,12 +190,12 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 				});
 			}
 		});
-		psw = (EditText) setp2.findViewById(R.id.regist3_psw);
-		mail =  (EditText) setp2.findViewById(R.id.regist3_email);
-		nickName = (EditText) setp3.findViewById(R.id.register1_nickname);
-		head_icon = (ImageView) setp3.findViewById(R.id.register1_head);
-		head_score = (TextView) setp3.findViewById(R.id.register1_headicon_scroe);
-		gender = (RadioGroup) setp3.findViewById(R.id.register1_gender);
+		psw = setp2.findViewById(R.id.regist3_psw);
+		mail =  setp2.findViewById(R.id.regist3_email);
+		nickName = setp3.findViewById(R.id.register1_nickname);
+		head_icon = setp3.findViewById(R.id.register1_head);
+		head_score = setp3.findViewById(R.id.register1_headicon_scroe);
+		gender = setp3.findViewById(R.id.register1_gender);
 		// realGender starts at "1", so "1" is sent unless register_rb1 is chosen.
 		gender.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 				showActionSheet();
 			}
 		});
-		next = (Button) setp1.findViewById(R.id.register_next);
+		next = setp1.findViewById(R.id.register_next);
 		/**
 		 * 下一步btn -> 验证码验证
 		 */
@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 				});
 			}
 		});
-		next1 = (Button) setp2.findViewById(R.id.register3_next);
+		next1 = setp2.findViewById(R.id.register3_next);
 		next1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 					}
 			}
 		});
-		next2 = (Button) setp3.findViewById(R.id.register1_next);
+		next2 = setp3.findViewById(R.id.register1_next);
 		next2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -339,7 +339,7 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 				pager.setCurrentItem(++currentPage);
 			}
 		});
-		done = (Button) setp4.findViewById(R.id.register2_done);
+		done = setp4.findViewById(R.id.register2_done);
 		done.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -396,7 +396,7 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 				});
 			}
 		});
-		upSetp1 = (Button) setp2.findViewById(R.id.register3_upstep);
+		upSetp1 = setp2.findViewById(R.id.register3_upstep);
 		upSetp1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -405,14 +405,14 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 				pager.setCurrentItem(--currentPage);
 			}
 		});
-		upSetp2 =(Button) setp3.findViewById(R.id.register1_upstep);
+		upSetp2 = setp3.findViewById(R.id.register1_upstep);
 		upSetp2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				pager.setCurrentItem(--currentPage);
 			}
 		});
-		upSetp3 = (Button) setp4.findViewById(R.id.register2_upstep);
+		upSetp3 = setp4.findViewById(R.id.register2_upstep);
 		upSetp3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -422,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 		// initDateDialog needs bulider and inflater, which are set above. data is looked up after
 		// it, which works because the dialog reads data only when its button is clicked.
 		initDateDialog();
-		data = (TextView) setp3.findViewById(R.id.register_data);
+		data = setp3.findViewById(R.id.register_data);
 		data.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -439,8 +439,8 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 		pager.setAdapter(new RegisterViewPager());
 		pager.setOnPageChangeListener(new PagerChangeListener());
 		pager.setEnableScroll(false);
-		gdMyType = (GridView) setp4.findViewById(R.id.my_type);
-		title = (TextView) findViewById(R.id.pub_title);
+		gdMyType = setp4.findViewById(R.id.my_type);
+		title = findViewById(R.id.pub_title);
 		// The title shows the 1-based step out of four, e.g. page index 2 shows "3/4".
 		title.setText((currentPage+1)+"/4");
 	}
@@ -449,7 +449,7 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 		// dateView is inflated once and reused if the dialog is built again.
 		if(dateView == null)
 			dateView = inflater.inflate(R.layout.datapick_view, null);
-		dp = (DatePicker) dateView.findViewById(R.id.datePicker1);
+		dp = dateView.findViewById(R.id.datePicker1);
 		try {
 			// Birth dates can range only from 1970-01-01 up to the current moment.
 			dp.setMinDate(new SimpleDateFormat("yyyy-MM-dd").parse("1970-01-01").getTime());

@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity{
 		});
 		((ImageView)findViewById(R.id.iv_left)).setImageResource(R.drawable.back);
 		findViewById(R.id.rl_right).setVisibility(View.INVISIBLE);
-		exit = (Button) findViewById(R.id.exit1111111);
+		exit = findViewById(R.id.exit1111111);
 		
 		exit.setOnClickListener(new View.OnClickListener() {
 			@Override

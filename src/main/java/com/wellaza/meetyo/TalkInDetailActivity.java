@@ -107,7 +107,7 @@ public class TalkInDetailActivity extends BaseActivity{
 		// Only the UserEntity path gets the "more" button, which opens the editor and closes this
 		// screen.
 		if(entity!=null){
-			TextView rt=(TextView) findViewById(R.id.text_right);
+			TextView rt=findViewById(R.id.text_right);
 			rt.setVisibility(View.VISIBLE);
 			rt.setText("更多");
 			findViewById(R.id.rl_right).setOnClickListener(new View.OnClickListener() {
@@ -180,16 +180,16 @@ public class TalkInDetailActivity extends BaseActivity{
 	}
 
 	private void initView() {
-		TextView title = (TextView) findViewById(R.id.pub_title);
-		zanIcon=(ImageView) findViewById(R.id.zan_icon);
+		TextView title = findViewById(R.id.pub_title);
+		zanIcon=findViewById(R.id.zan_icon);
 		title.setText("说说详情");
-		listView=(PullToRefreshListView) findViewById(R.id.ss_pl_listview);
-		headIcon=(ImageView) findViewById(R.id.ss_head);
-		nickName=(TextView) findViewById(R.id.ss_nickName);
-		time=(TextView) findViewById(R.id.ss_time);
-		content=(TextView) findViewById(R.id.ss_content);
-		zanNum=(TextView) findViewById(R.id.ss_zanNum);
-		plNum=(TextView) findViewById(R.id.ss_plNum);
+		listView=findViewById(R.id.ss_pl_listview);
+		headIcon=findViewById(R.id.ss_head);
+		nickName=findViewById(R.id.ss_nickName);
+		time=findViewById(R.id.ss_time);
+		content=findViewById(R.id.ss_content);
+		zanNum=findViewById(R.id.ss_zanNum);
+		plNum=findViewById(R.id.ss_plNum);
 		
 		findViewById(R.id.ss_zan).setOnClickListener(new View.OnClickListener() {
 			
@@ -254,8 +254,8 @@ public class TalkInDetailActivity extends BaseActivity{
 			}
 		});
 		
-		send=(Button) findViewById(R.id.send_pl);
-		pl_content=(EditText) findViewById(R.id.pl_content);
+		send=findViewById(R.id.send_pl);
+		pl_content=findViewById(R.id.pl_content);
 		//发送评论
 		send.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -142,13 +142,13 @@ public class WhoBeaActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		result = (TextView) findViewById(R.id.who_bea_result);
-		me = (CircleImageView) findViewById(R.id.who_bea_me);
-		you = (CircleImageView) findViewById(R.id.who_bea_you);
-		meN = (TextView) findViewById(R.id.who_bea_meN);
-		youN = (TextView) findViewById(R.id.who_bea_youN);
-		hpb1 = (HorizontalProBar) findViewById(R.id.horizontalProBar1);
-		hpb2 = (HorizontalProBar) findViewById(R.id.horizontalProBar2);
+		result = findViewById(R.id.who_bea_result);
+		me = findViewById(R.id.who_bea_me);
+		you = findViewById(R.id.who_bea_you);
+		meN = findViewById(R.id.who_bea_meN);
+		youN = findViewById(R.id.who_bea_youN);
+		hpb1 = findViewById(R.id.horizontalProBar1);
+		hpb2 = findViewById(R.id.horizontalProBar2);
 		((TextView) findViewById(R.id.pub_title)).setText("比谁美");
 		findViewById(R.id.rl_right).setVisibility(View.INVISIBLE);
 		((ImageView) findViewById(R.id.iv_left)).setImageResource(R.drawable.back);

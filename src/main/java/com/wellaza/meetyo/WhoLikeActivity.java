@@ -82,11 +82,11 @@ public class WhoLikeActivity extends BaseActivity {
 	};
 
 	private void initView() {
-		me = (CircleImageView) findViewById(R.id.like_me);
-		you = (CircleImageView) findViewById(R.id.like_you);
-		meN = (TextView) findViewById(R.id.like_me_nickname);
-		youN = (TextView) findViewById(R.id.like_you_nickname);
-		cbv = (CircleProgressBarView) findViewById(R.id.circleProgressBarView);
+		me = findViewById(R.id.like_me);
+		you = findViewById(R.id.like_you);
+		meN = findViewById(R.id.like_me_nickname);
+		youN = findViewById(R.id.like_you_nickname);
+		cbv = findViewById(R.id.circleProgressBarView);
 		((TextView) findViewById(R.id.pub_title)).setText("比相似");
 		findViewById(R.id.rl_right).setVisibility(View.INVISIBLE);
 		findViewById(R.id.rl_left).setOnClickListener(new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class HomeJobTest extends AppTestSupport {
 
 	/** A nickname search from the keyboard's search key. */
 	private void search(String nickname) {
-		EditText search = (EditText) home.findViewById(R.id.main_search);
+		EditText search = home.findViewById(R.id.main_search);
 		search.requestFocus();
 		shadowOf(home).setCurrentFocus(search); // Robolectric keeps the activity's focus apart
 		search.setText(nickname);

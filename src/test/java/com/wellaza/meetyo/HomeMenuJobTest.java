@@ -41,7 +41,7 @@ public class HomeMenuJobTest extends AppTestSupport {
 		assertTrue(HomeActivity.menu.isMenuShowing());
 		assertEquals("我", text(menu, R.id.menu_nickname));
 		assertEquals("0", text(menu, R.id.menu_zan));
-		ImageView head = (ImageView) menu.findViewById(R.id.menu_head_icon);
+		ImageView head = menu.findViewById(R.id.menu_head_icon);
 		waitFor(() -> shows(head, face(1)));
 
 		menu.findViewById(R.id.menu_mine).performClick();

@@ -76,7 +76,7 @@ public class MirrorHistoryJobTest extends AppTestSupport {
 		waitFor(() -> grid.getCount() == 3);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the next frame lays the rows out
 		for (int i = 0; i < 2; i++) { // the rows on screen show the same picture, and each gets it
-			ImageView her = (ImageView) grid.getChildAt(i).findViewById(R.id.his_like_you);
+			ImageView her = grid.getChildAt(i).findViewById(R.id.his_like_you);
 			waitFor(() -> shows(her, face(2)));
 		}
 		grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -41,7 +41,7 @@ public class MyInfoJobTest extends AppTestSupport {
 		createUser(ME, "secret1", "小明", "1", 1);
 		ActivityController<MyInfoActivity> c = open();
 		MyInfoActivity my = c.get();
-		ViewPager pager = (ViewPager) my.findViewById(R.id.my_info_pager);
+		ViewPager pager = my.findViewById(R.id.my_info_pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("兴趣爱好", pager.getAdapter().getPageTitle(2));
 		assertEquals("小明", my.nickName.getText().toString());
@@ -76,14 +76,14 @@ public class MyInfoJobTest extends AppTestSupport {
 		assertEquals("已婚", my.love.getText().toString());
 
 		((View) my.birthday.getParent()).performClick();
-		AlertDialog date = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
 		((DatePicker) date.findViewById(R.id.datePicker1)).updateDate(2001, 2, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "2001-03-05".equals(my.birthday.getText().toString()));
 		assertEquals("2001-03-05", info(ME).getJSONObject("prop").getString("birthday"));
 
 		((View) my.love.getParent()).performClick();
-		AlertDialog wheel = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
 		AbstractWheel city = (AbstractWheel) wheel.findViewById(R.id.city);
 		waitFor(() -> city.getHeight() > 0);
 		float row = city.getHeight() / 3f, y = city.getHeight() - 1;
@@ -106,7 +106,7 @@ public class MyInfoJobTest extends AppTestSupport {
 		assertEquals("请选择我的类型至少一个", ShadowToast.getTextOfLatestToast());
 		serverFails(false);
 		MyTypeChoose choose = Robolectric.buildActivity(MyTypeChoose.class, chooser).setup().get();
-		GridView grid = (GridView) choose.findViewById(R.id.my_type_);
+		GridView grid = choose.findViewById(R.id.my_type_);
 		waitFor(() -> grid.getChildCount() > 6);
 		choose.findViewById(R.id.done).performClick();
 		assertEquals("请选择我的类型至少一个", ShadowToast.getTextOfLatestToast());
@@ -145,7 +145,7 @@ public class MyInfoJobTest extends AppTestSupport {
 		}
 		String oldHead = head(ME);
 		MyInfoActivity my = open().get();
-		LinearLayout photos = (LinearLayout) my.findViewById(R.id.my_info_photos);
+		LinearLayout photos = my.findViewById(R.id.my_info_photos);
 		assertEquals(7, photos.getChildCount());
 
 		my.findViewById(999).performClick();

@@ -60,7 +60,7 @@ public class OtherJobTest extends AppTestSupport {
 		assertEquals("点赞成功", toastAfter(() -> a.findViewById(R.id.other_zan).performClick()));
 		assertEquals("1", new JSONObject(call("ChatUser/Info/" + HER + "?fromU=" + ME)).getString("hasPoint"));
 
-		ScrollViewContainer svc = (ScrollViewContainer) a.findViewById(R.id.scrollViewContainer1);
+		ScrollViewContainer svc = a.findViewById(R.id.scrollViewContainer1);
 		((ViewGroup) svc.getChildAt(0)).scrollTo(0, 100000);
 		drag(svc, 50, 100, svc.getHeight() - 10, 10);
 		assertEquals(1, svc.getCurrentPageNum());

@@ -44,7 +44,7 @@ public class OtherPiecesJobTest extends AppTestSupport {
 	@Test
 	public void lookPicPagerHoldsThePicturePage() {
 		LookPicActivity a = Robolectric.buildActivity(LookPicActivity.class).setup().get();
-		ViewGroup pager = (ViewGroup) a.findViewById(R.id.look_pic_pager);
+		ViewGroup pager = a.findViewById(R.id.look_pic_pager);
 		assertEquals(1, pager.getChildCount());
 		ImageView page = (ImageView) pager.getChildAt(0);
 		assertEquals(R.drawable.head_default, shadowOf(page.getDrawable()).getCreatedFromResId());

@@ -46,7 +46,7 @@ public class SettingJobTest extends AppTestSupport {
 		s.findViewById(R.id.sounds).performClick();
 		SoundSettingActivity sound = Robolectric.buildActivity(SoundSettingActivity.class,
 				shadowOf(s).getNextStartedActivity()).setup().get();
-		CheckBox vibrate = (CheckBox) sound.findViewById(R.id.vibrate_switch);
+		CheckBox vibrate = sound.findViewById(R.id.vibrate_switch);
 		assertTrue(((CheckBox) sound.findViewById(R.id.sound_switch)).isChecked());
 		assertTrue(vibrate.isChecked());
 		ShadowVibrator vibrator = shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE));
@@ -81,7 +81,7 @@ public class SettingJobTest extends AppTestSupport {
 		back.findViewById(R.id.rl_right).performClick();
 		waitFor(() -> "感谢您对觅颜的反馈，我们会尽快处理".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		AlertDialog thanks = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
 		thanks.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(back::isFinishing);
 

@@ -146,7 +146,7 @@ public class SpeechJobTest extends AppTestSupport {
 		list.performItemClick(null, 16, 16);
 		TalkInDetailActivity detail = Robolectric.buildActivity(TalkInDetailActivity.class,
 				shadowOf(ss).getNextStartedActivity()).setup().get();
-		ImageView zan = (ImageView) detail.findViewById(R.id.zan_icon);
+		ImageView zan = detail.findViewById(R.id.zan_icon);
 		assertEquals(R.drawable.zan_red, shadowOf(zan.getDrawable()).getCreatedFromResId());
 		waitFor(() -> shows((ImageView) detail.findViewById(R.id.ss_head), face(2)));
 
@@ -174,8 +174,8 @@ public class SpeechJobTest extends AppTestSupport {
 		});
 		TalkInDetailActivity d = Robolectric.buildActivity(TalkInDetailActivity.class,
 				new Intent(home, TalkInDetailActivity.class).putExtra("entity", her[0])).setup().get();
-		TextView zanNum = (TextView) d.findViewById(R.id.ss_zanNum), plNum = (TextView) d.findViewById(R.id.ss_plNum);
-		ImageView zan = (ImageView) d.findViewById(R.id.zan_icon);
+		TextView zanNum = d.findViewById(R.id.ss_zanNum), plNum = d.findViewById(R.id.ss_plNum);
+		ImageView zan = d.findViewById(R.id.zan_icon);
 		assertEquals("她的说说", text(d, R.id.ss_content));
 		assertEquals("0", zanNum.getText().toString());
 

@@ -64,7 +64,7 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Takes the activity's content view into this layout, which takes its place. */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+		ViewGroup parent = activity.findViewById(android.R.id.content);
 		content = parent.getChildAt(0);
 		parent.removeView(content);
 		if (content.getBackground() == null) {

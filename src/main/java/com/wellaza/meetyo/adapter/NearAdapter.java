@@ -67,8 +67,8 @@ public class NearAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.near_item, parent, false);
-			holder.head = (ImageView) convertView.findViewById(R.id.near_item_head);
-			holder.nickName = (TextView) convertView.findViewById(R.id.near_item_nickname);
+			holder.head = convertView.findViewById(R.id.near_item_head);
+			holder.nickName = convertView.findViewById(R.id.near_item_nickname);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -63,14 +63,14 @@ public class SSAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_shuoshuo, null);
-			holder.content = (TextView) convertView.findViewById(R.id.ss_content);
-			holder.time = (TextView) convertView.findViewById(R.id.ss_time);
-			holder.nickName = (TextView) convertView.findViewById(R.id.ss_nickName);
-			holder.zanNum = (TextView) convertView.findViewById(R.id.ss_zanNum);
-			holder.plNum = (TextView) convertView.findViewById(R.id.ss_plNum);
-			holder.head =(ImageView) convertView.findViewById(R.id.ss_head);
-			holder.ss_dele = (LinearLayout) convertView.findViewById(R.id.ss_dele);
-			holder.ss_check = (CheckBox) convertView.findViewById(R.id.ss_check);
+			holder.content = convertView.findViewById(R.id.ss_content);
+			holder.time = convertView.findViewById(R.id.ss_time);
+			holder.nickName = convertView.findViewById(R.id.ss_nickName);
+			holder.zanNum = convertView.findViewById(R.id.ss_zanNum);
+			holder.plNum = convertView.findViewById(R.id.ss_plNum);
+			holder.head = convertView.findViewById(R.id.ss_head);
+			holder.ss_dele = convertView.findViewById(R.id.ss_dele);
+			holder.ss_check = convertView.findViewById(R.id.ss_check);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -67,12 +67,12 @@ public class SimilarityAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.xiangsi_item, null);
-			holder.age = (TextView) convertView.findViewById(R.id.xiangsi_item_age);
-			holder.similarNum = (TextView) convertView.findViewById(R.id.xiangsi_item_similar);
-			holder.icon = (ImageView) convertView.findViewById(R.id.xiangsi_item_pic);
-			holder.nickName = (TextView) convertView.findViewById(R.id.xiangsi_item_nickname);
-			holder.shuoshuo = (TextView) convertView.findViewById(R.id.xiangsi_item_shuoshuo);
-			holder.point = (TextView) convertView.findViewById(R.id.xiangsi_item_point);
+			holder.age = convertView.findViewById(R.id.xiangsi_item_age);
+			holder.similarNum = convertView.findViewById(R.id.xiangsi_item_similar);
+			holder.icon = convertView.findViewById(R.id.xiangsi_item_pic);
+			holder.nickName = convertView.findViewById(R.id.xiangsi_item_nickname);
+			holder.shuoshuo = convertView.findViewById(R.id.xiangsi_item_shuoshuo);
+			holder.point = convertView.findViewById(R.id.xiangsi_item_point);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

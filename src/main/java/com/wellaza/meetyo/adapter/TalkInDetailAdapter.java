@@ -56,13 +56,13 @@ public class TalkInDetailAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.talk_in_detail_item, null);
-			holder.content = (TextView) convertView
+			holder.content = convertView
 					.findViewById(R.id.talk_in_detail_content);
-			holder.time = (TextView) convertView
+			holder.time = convertView
 					.findViewById(R.id.talk_in_detail_time);
-			holder.nickName = (TextView) convertView
+			holder.nickName = convertView
 					.findViewById(R.id.talk_in_detail_nickname);
-			holder.headIcon = (ImageView) convertView
+			holder.headIcon = convertView
 					.findViewById(R.id.talk_in_detail_icon);
 			convertView.setTag(holder);
 		} else {

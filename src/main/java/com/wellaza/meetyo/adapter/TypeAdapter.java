@@ -63,7 +63,7 @@ public class TypeAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.type_item, null);
-			holder.cb = (CheckBox) convertView.findViewById(R.id.lable_box);
+			holder.cb = convertView.findViewById(R.id.lable_box);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

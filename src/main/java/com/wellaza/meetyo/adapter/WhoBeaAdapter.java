@@ -80,19 +80,19 @@ public class WhoBeaAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.history_who_bea_item, null);
-			holder.me = (CircleImageView) convertView
+			holder.me = convertView
 					.findViewById(R.id.his_beame);
-			holder.you = (CircleImageView) convertView
+			holder.you = convertView
 					.findViewById(R.id.his_beayou);
-			holder.meN = (TextView) convertView.findViewById(R.id.his_beameN);
-			holder.youN = (TextView) convertView.findViewById(R.id.his_beayouN);
-			holder.time = (TextView) convertView.findViewById(R.id.his_bea_time);
-			holder.meS = (TextView) convertView.findViewById(R.id.his_beameS);
-			holder.youS = (TextView) convertView.findViewById(R.id.his_beayouS);
-			holder.cb = (CheckBox) convertView.findViewById(R.id.his_beacheck);
-			holder.beall = (LinearLayout) convertView
+			holder.meN = convertView.findViewById(R.id.his_beameN);
+			holder.youN = convertView.findViewById(R.id.his_beayouN);
+			holder.time = convertView.findViewById(R.id.his_bea_time);
+			holder.meS = convertView.findViewById(R.id.his_beameS);
+			holder.youS = convertView.findViewById(R.id.his_beayouS);
+			holder.cb = convertView.findViewById(R.id.his_beacheck);
+			holder.beall = convertView
 					.findViewById(R.id.his_bea_ll);
-			holder.probar = (HorizontalProBar) convertView
+			holder.probar = convertView
 					.findViewById(R.id.his_beapro);
 			convertView.setTag(holder);
 		} else {

@@ -72,16 +72,16 @@ public class WhoLikeAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = inflater
 					.inflate(R.layout.history_who_like_item, null);
-			holder.me = (CircleImageView) convertView
+			holder.me = convertView
 					.findViewById(R.id.his_like_me);
-			holder.you = (CircleImageView) convertView
+			holder.you = convertView
 					.findViewById(R.id.his_like_you);
-			holder.meN = (TextView) convertView.findViewById(R.id.his_like_meN);
-			holder.youN = (TextView) convertView.findViewById(R.id.his_like_youN);
-			holder.bar = (CircleProgressBarView) convertView
+			holder.meN = convertView.findViewById(R.id.his_like_meN);
+			holder.youN = convertView.findViewById(R.id.his_like_youN);
+			holder.bar = convertView
 					.findViewById(R.id.his_like_pro);
-			holder.time = (TextView) convertView.findViewById(R.id.his_like_time);
-			holder.cb = (CheckBox) convertView.findViewById(R.id.his_like_cb);
+			holder.time = convertView.findViewById(R.id.his_like_time);
+			holder.cb = convertView.findViewById(R.id.his_like_cb);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
