@@ -15,6 +15,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.wellaza.meetyo.Application.App;
 import com.wellaza.meetyo.Application.Method;
 import com.wellaza.meetyo.control.Controller;
+import com.wellaza.meetyo.control.Event;
 import com.wellaza.meetyo.entity.ReplyEntity;
 import com.wellaza.meetyo.entity.UserEntity;
 import com.wellaza.meetyo.tools.ToolsUtil;
@@ -175,7 +176,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		this.user.setPathSmall(this.user.path_small);
 		this.app.setUser(this.user);
 		Message msg = Controller.handler.obtainMessage();
-		msg.what = 5;
+		msg.what = Event.LOGIN_HX;
 		msg.sendToTarget();
 	}
 
@@ -220,8 +221,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		JSONArray lbls = object.getJSONArray("lbls");
 		JSONArray imgs = object.getJSONArray("imgs");
 
-		Map<String, Object> map_lsp = parseLastSpeech(latestSpeech);
-		entity.lastSpeech = map_lsp;
+		entity.lastSpeech = parseLastSpeech(latestSpeech);
 
 		entity.urlHttp = object.getString("url_prefix");
 		entity.userName = object.getString("username");
@@ -338,7 +338,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	private void changeLoginPlace() {
-		Message msg = Controller.handler.obtainMessage(2);
+		Message msg = Controller.handler.obtainMessage(Event.GET_USER_LOCATION);
 		msg.obj = app.mLocationClient;
 		msg.sendToTarget();
 	}

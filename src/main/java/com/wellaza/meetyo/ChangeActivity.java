@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellaza.meetyo.Application.Method;
-import com.wellaza.meetyo.entity.UserEntity;
 import com.wellaza.meetyo.tools.ToolsUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -43,8 +42,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 			url = Method.changeUserInfo(app.getUserEntity().userName);
 		}
 		change.setText(s);
-		UserEntity entity = this.app.getUserEntity();
-		prop = entity.getPorp();
+		prop = this.app.getUserEntity().getPorp();
 	}
 
 	private void initView() {

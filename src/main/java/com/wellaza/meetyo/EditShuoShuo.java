@@ -74,9 +74,8 @@ public class EditShuoShuo extends BaseActivity{
 		
 		((ImageView)findViewById(R.id.iv_left)).setImageResource(R.drawable.back);
 		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		// 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, keeping the keyboard closed when the screen opens
-		// even though an input box is present.
-		getWindow().setSoftInputMode(3);
+		// Keeps the keyboard closed when the screen opens even though an input box is present.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		 
 		initView();
 		initDate();

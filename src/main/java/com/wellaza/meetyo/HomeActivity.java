@@ -95,8 +95,8 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
     }
 
     private void initData() {
-        boolean bool = getIntent().getBooleanExtra("isExit", false);
-        if (bool) {
+        boolean isExit = getIntent().getBooleanExtra("isExit", false);
+        if (isExit) {
             try {
                 if (conflictBuilder == null)
                     conflictBuilder = new AlertDialog.Builder(this);
@@ -147,9 +147,9 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
             //附近的人 点击事件
             prg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(HomeActivity.this, OtherActivity.class);
-                    intent.putExtra("entity", adapter.getItem(i));
+                    intent.putExtra("entity", adapter.getItem(position));
                     startActivity(intent);
                 }
             });
@@ -217,13 +217,13 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
         });
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Before the first load (or after it failed) there is no adapter yet.
                 if (adapter == null) {
                     adapter = new NearAdapter(HomeActivity.this, list);
                     prg.setAdapter(adapter);
                 }
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_left: {
                         whichPage = 0;
                         main_ll.setVisibility(View.VISIBLE);
@@ -518,8 +518,8 @@ public class HomeActivity extends BaseActivity implements ActionSheet.ActionShee
     }
 
     @Override
-    public void onOtherButtonClick(ActionSheet actionSheet, int i) {
-        switch (i) {
+    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
+        switch (index) {
             case 0://相机
                 takePic.takeCamera();
                 break;

@@ -166,10 +166,10 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					pd.dismiss();
 					try {
-						JSONObject jb = new JSONObject(new String(arg2));
+						JSONObject jb = new JSONObject(new String(responseBody));
 						String key = jb.getString("key");
 						// Only key "1" opens the result screen, with the server's "extra" passed
 						// along. Any other key is reported as no face found. A malformed reply is
@@ -226,10 +226,10 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					pd.dismiss();
 					try {
-						JSONObject jb = new JSONObject(new String(arg2));
+						JSONObject jb = new JSONObject(new String(responseBody));
 						String key = jb.getString("key");
 						if ("1".equals(key)) {
 							String extra = jb.getString("extra");
@@ -270,10 +270,10 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onOtherButtonClick(ActionSheet arg0, int arg1) {
+	public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 
 		// Indexes follow the button order in showActionSheet: 0 camera, 1 album, 2 delete.
-		switch (arg1) {
+		switch (index) {
 		case 0:
 			takePic.takeCamera();
 			break;
@@ -309,11 +309,11 @@ public class MojingActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only a result that yields a bitmap replaces bp, so a cancelled camera or crop keeps an
 		// earlier photo.
-		Bitmap result = takePic.onResult(arg0, arg1, arg2);
+		Bitmap result = takePic.onResult(requestCode, resultCode, data);
 		if (result != null) {
 			bp = result;
 			takePic.post2ImageView(bp, myIv);

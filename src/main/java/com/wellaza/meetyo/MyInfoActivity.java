@@ -30,6 +30,7 @@ import com.baoyz.actionsheet.ActionSheet;
 import com.baoyz.actionsheet.ActionSheet.ActionSheetListener;
 import com.wellaza.meetyo.Application.Method;
 import com.wellaza.meetyo.control.Controller;
+import com.wellaza.meetyo.control.Event;
 import com.wellaza.meetyo.entity.UserEntity;
 import com.wellaza.meetyo.tools.PicTools;
 import com.wellaza.meetyo.tools.TakePicTools;
@@ -162,13 +163,12 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 		// cleared.
 		String myLbls = null;
 		for (int i = 0; i < lbls.size(); i++) {
-			Map<String,String> lls = lbls.get(i);
-			myLbls = lls.get("lblName") + "," + myLbls;
+			Map<String,String> label = lbls.get(i);
+			myLbls = label.get("lblName") + "," + myLbls;
 		}
 		if (myLbls != null) {
 			int index = myLbls.lastIndexOf(",");
-			String lb = myLbls.substring(0, index);
-			mettle.setText(lb);
+			mettle.setText(myLbls.substring(0, index));
 		} else {
 			mettle.setText("");
 		}
@@ -379,14 +379,12 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 		Intent intent = new Intent(this, ChangeActivity.class);
 		switch (view.getId()) {
 		case R.id.nicknamell:
-			String cs = nickName.getText().toString();
-			intent.putExtra("s", cs);
+			intent.putExtra("s", nickName.getText().toString());
 			intent.putExtra("type", "nickname");
 			startActivity(intent);
 			break;
 		case R.id.qmll:
-			String cs1 = qm.getText().toString();
-			intent.putExtra("s", cs1);
+			intent.putExtra("s", qm.getText().toString());
 			intent.putExtra("type", "qm");
 			startActivity(intent);
 			break;
@@ -394,14 +392,12 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 			// Gender has no editor.
 			break;
 		case R.id.visitll:
-			String cs2 = visit_addr.getText().toString();
-			intent.putExtra("s", cs2);
+			intent.putExtra("s", visit_addr.getText().toString());
 			intent.putExtra("type", "visit_addr");
 			startActivity(intent);
 			break;
 		case R.id.birth_addrll:
-			String cs3 = birth_addr.getText().toString();
-			intent.putExtra("s", cs3);
+			intent.putExtra("s", birth_addr.getText().toString());
 			intent.putExtra("type", "birth_addr");
 			startActivity(intent);
 			break;
@@ -409,14 +405,12 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 			intiWheel();
 			break;
 		case R.id.movell:
-			String cs5 = move.getText().toString();
-			intent.putExtra("s", cs5);
+			intent.putExtra("s", move.getText().toString());
 			intent.putExtra("type", "movie_type");
 			startActivity(intent);
 			break;
 		case R.id.musicll:
-			String cs6 = music.getText().toString();
-			intent.putExtra("s", cs6);
+			intent.putExtra("s", music.getText().toString());
 			intent.putExtra("type", "music");
 			startActivity(intent);
 			break;
@@ -507,9 +501,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 		client.post(Method.delPhoto(entity.userName, imgs.get(id).get("img_index")), new AsyncHttpResponseHandler(){
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					String key = new JSONObject(new String(arg2)).getString("key");
+					String key = new JSONObject(new String(responseBody)).getString("key");
 					if ("1".equals(key)) {
 						// Removes the list entry and the view with the same id.
 						imgs.remove(id);
@@ -596,9 +590,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 				p.add("base64img", PicTools.bitmaptoString(headIcon));
 				client.post(Method.upNewPhoto(entity.userName), p, new AsyncHttpResponseHandler(){
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							JSONObject jb = new JSONObject(new String(arg2));
+							JSONObject jb = new JSONObject(new String(responseBody));
 							System.out.println(jb.toString());
 							String key = jb.getString("key");
 							if ("1".equals(key)) {
@@ -616,14 +610,14 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 								// Copies every field of the server's "result" object, so the new
 								// entry has the same keys as the loaded ones, for example
 								// img_index.
-								Map<String,String> newBitmap = new HashMap<String, String>();
+								Map<String,String> newPhoto = new HashMap<String, String>();
 								JSONObject inJb = jb.getJSONObject("result");
 								Iterator<String> it = inJb.keys();
 								while (it.hasNext()) {
 									String name = it.next();
-									newBitmap.put(name, inJb.getString(name));
+									newPhoto.put(name, inJb.getString(name));
 								}
-								imgs.add(newBitmap);
+								imgs.add(newPhoto);
 								app.getUserEntity().setImgs(imgs);
 								// Reaching 6 photos hides the add button, as in initDate.
 								if (imgs.size() >= 6) {
@@ -666,9 +660,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 		client.post(Method.changeHeadIcon(entity.userName), p, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
-					JSONObject jb = new JSONObject(new String(arg2));
+					JSONObject jb = new JSONObject(new String(responseBody));
 					String key = jb.getString("key");
 					if ("1".equals(key)) {
 						takePic.post2ImageView(headIcon, (ImageView)findViewById(999));
@@ -680,9 +674,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 						app.getUserEntity().path_small = Method.imgHeadUrl + inJb.getString("path_small");
 						app.getUserEntity().path = Method.imgHeadUrl + inJb.getString("path_header");
 						app.getUserEntity().setPathSmall(Method.imgHeadUrl+ inJb.getString("path_small"));
-						// Tells Controller's handler that the head icon changed (what = 4).
+						// Tells Controller's handler that the head icon changed.
 						Message msg = Controller.handler.obtainMessage();
-						msg.what = 4;
+						msg.what = Event.LOGIN_SUCCESS_TO_CHANGE_HEAD_ICON;
 						msg.sendToTarget();
 					}else {
 						ToolsUtil.showToast(context, "修改失败");
@@ -748,9 +742,9 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 					}
 					
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							JSONObject jb = new JSONObject(new String(arg2));
+							JSONObject jb = new JSONObject(new String(responseBody));
 							System.out.println(jb.toString());
 							String key = jb.getString("key");
 							if ("1".equals(key)) {
@@ -779,18 +773,18 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 	private void intiWheel(){
 		Builder b = new Builder(context);
 		View v=LayoutInflater.from(context).inflate(R.layout.wheel, null);
-		final AbstractWheel city = (AbstractWheel)v.findViewById(R.id.city);
+		final AbstractWheel loveWheel = v.findViewById(R.id.city);
 		
 		// The wheel position 0..4 is the love_status value sent to the server. Its text is taken
 		// from this array.
-		final String[] ggg = new String[]{"保密","单身","热恋","冷战","已婚"};
-		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,ggg);
-		city.setViewAdapter(adapter);
-		city.setVisibleItems(3);
+		final String[] loveStatuses = new String[]{"保密","单身","热恋","冷战","已婚"};
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,loveStatuses);
+		loveWheel.setViewAdapter(adapter);
+		loveWheel.setVisibleItems(3);
 		adapter.setTextSize(18);
 		// Always opens at "保密", not at the saved status.
-		city.setCurrentItem(0);
-		city.addScrollingListener(new OnWheelScrollListener() {
+		loveWheel.setCurrentItem(0);
+		loveWheel.addScrollingListener(new OnWheelScrollListener() {
             public void onScrollingStarted(AbstractWheel wheel) {
             	isScroll = true;
             }
@@ -807,7 +801,7 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 				// Clears the scroll flag in case the dialog is confirmed mid-scroll.
 				isScroll = false;
 				RequestParams p = new RequestParams();
-				p.add("love_status", city.getCurrentItem()+"");
+				p.add("love_status", loveWheel.getCurrentItem()+"");
 				System.out.println(p.toString());
 				client.post(Method.changeUserInfo(app.getUserEntity().userName), p, new AsyncHttpResponseHandler(){
 					
@@ -822,18 +816,18 @@ public class MyInfoActivity extends BaseActivity implements OnClickListener,Acti
 					}
 					
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						try {
-							JSONObject jb = new JSONObject(new String(arg2));
+							JSONObject jb = new JSONObject(new String(responseBody));
 							System.out.println(jb.toString());
 							String key = jb.getString("key");
 							if ("1".equals(key)) {
 								// The wheel is read again at response time. Moving it during the
 								// request would store a different value than the one sent.
-								porp.put("love_status", city.getCurrentItem()+"");
+								porp.put("love_status", loveWheel.getCurrentItem()+"");
 								app.getUserEntity().setPorp(porp);
 								ToolsUtil.showToast(context, "修改成功");
-								love.setText(ggg[city.getCurrentItem()]);
+								love.setText(loveStatuses[loveWheel.getCurrentItem()]);
 							}else {
 								ToolsUtil.showToast(context, "修改失败");
 							}

@@ -59,10 +59,10 @@ public class MyTypeChoose extends BaseActivity {
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] headers, byte[] data) {
-				System.out.println(arg0);
+			public void onSuccess(int statusCode, Header[] headers, byte[] data) {
+				System.out.println(statusCode);
 				// Only status 200 is parsed. Any other success code leaves the grid empty.
-				if (200 == arg0) {
+				if (200 == statusCode) {
 					try {
 						JSONObject obj = new JSONObject(new String(data));
 						// Labels come from the "key-XG" array. A missing labelID or lblName
@@ -90,8 +90,8 @@ public class MyTypeChoose extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] headers,
-					byte[] responseBody, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
 				ToolsUtil.showToast(context, "没有网络");
 				pd.dismiss();
 			}
@@ -121,14 +121,14 @@ public class MyTypeChoose extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// Without loaded labels (no adapter yet) nothing is selected.
-				HashMap<Integer, LableEntity> myType = adapter == null ? new HashMap<Integer, LableEntity>()
+				HashMap<Integer, LableEntity> checkedTypes = adapter == null ? new HashMap<Integer, LableEntity>()
 						: adapter.getWhichChecked();
 				String my = null;
 				// An empty selection sends nothing and asks for at least one type.
-				if (!myType.isEmpty()) {
+				if (!checkedTypes.isEmpty()) {
 					// rebuild the selection so a retried submit holds no duplicates
 					up.clear();
-					Iterator<Map.Entry<Integer, LableEntity>> myit = myType
+					Iterator<Map.Entry<Integer, LableEntity>> myit = checkedTypes
 							.entrySet().iterator();
 					while (myit.hasNext()) {
 						Map.Entry<Integer, LableEntity> myEntity = myit.next();
@@ -160,7 +160,7 @@ public class MyTypeChoose extends BaseActivity {
 								}
 
 								@Override
-								public void onSuccess(int arg0,
+								public void onSuccess(int statusCode,
 										Header[] headers, byte[] databin) {
 									try {
 										JSONObject obj = new JSONObject(
@@ -188,8 +188,8 @@ public class MyTypeChoose extends BaseActivity {
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] h,
-										byte[] arg1, Throwable arg2) {
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
 									// The progress dialog is closed by onFinish, which also runs
 									// after a failure.
 									ToolsUtil.showToast(context,"网络错误请重试");

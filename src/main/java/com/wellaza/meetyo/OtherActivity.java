@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.wellaza.meetyo.Application.App;
 import com.wellaza.meetyo.Application.Method;
 import com.wellaza.meetyo.control.Controller;
+import com.wellaza.meetyo.control.Event;
 import com.wellaza.meetyo.entity.LocationEntity;
 import com.wellaza.meetyo.entity.UserEntity;
 import com.wellaza.meetyo.tools.ToolsUtil;
@@ -61,7 +62,7 @@ public class OtherActivity extends BaseActivity {
 	private ScrollViewContainer svc;
 	private int svcCurrentPage;
 	private LinearLayout ll;
-	private AlertDialog d;
+	private AlertDialog reportDialog;
 	private UserEntity entity,entity1;
 
 	private CheckBox zan;
@@ -150,18 +151,18 @@ public class OtherActivity extends BaseActivity {
      */
 	private void checkFriend(String HXname) {
 		// The result is kept in isFriend, which decides whether the add-friend button starts a
-		// chat or sends a request. Controller.handler also gets message 6 for a contact and 7
-		// otherwise.
+		// chat or sends a request. Controller.handler also gets IS_FRIEND for a contact and
+		// IS_NOT_FRIEND otherwise.
 		if (((DemoHXSDKModel) DemoHXSDKHelper
 				.getInstance().getModel()).getContactList().containsKey(HXname)) {
 			isFriend = true;
 			Message msg = Controller.handler.obtainMessage();
-			msg.what = 6;
+			msg.what = Event.IS_FRIEND;
 			msg.sendToTarget();
 		} else {
 			isFriend = false;
 			Message msg = Controller.handler.obtainMessage();
-			msg.what = 7;
+			msg.what = Event.IS_NOT_FRIEND;
 			msg.sendToTarget();
 		}
 	}
@@ -318,17 +319,16 @@ public class OtherActivity extends BaseActivity {
 						List<Map<String, String>> lbls = entity.getLbls();
 						String myLbls = null;
 						for (int i = 0; i < lbls.size(); i++) {
-							Map<String, String> lls = lbls.get(i);
+							Map<String, String> label = lbls.get(i);
 							// Each label is put in front of the string built so far, which starts
 							// as null. Labels A then B give "B,A,null"; cutting at the last comma
 							// drops ",null" and leaves "B,A", so the labels show in reverse order.
 							// With no labels myLbls stays null and mettle keeps its old text.
-							myLbls = lls.get("lblName") + "," + myLbls;
+							myLbls = label.get("lblName") + "," + myLbls;
 						}
 						if (myLbls != null) {
 							int index = myLbls.lastIndexOf(",");
-							String lb = myLbls.substring(0, index);
-							mettle.setText(lb);
+							mettle.setText(myLbls.substring(0, index));
 						}
 						// 年龄
 						try {
@@ -456,7 +456,7 @@ public class OtherActivity extends BaseActivity {
 		});
 		// The destructive action sits on the negative button labeled "确定", and "取消" does nothing.
 		// The server's result text is shown whether key is "1" or not.
-		d = new AlertDialog.Builder(this).setMessage("是否要举报该用户？")
+		reportDialog = new AlertDialog.Builder(this).setMessage("是否要举报该用户？")
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
 					@Override
@@ -511,7 +511,7 @@ public class OtherActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				d.show();
+				reportDialog.show();
 			}
 		});
 		findViewById(R.id.iv_mojing).setOnClickListener(new View.OnClickListener() {

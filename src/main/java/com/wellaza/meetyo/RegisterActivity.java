@@ -168,8 +168,8 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 						super.onStart();
 					}
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String info = new String( arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String info = new String( responseBody);
 						try {
 							JSONObject jb =  new JSONObject(info);
 							String key = jb.getString("key");
@@ -199,8 +199,8 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 		// realGender starts at "1", so "1" is sent unless register_rb1 is chosen.
 		gender.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				case R.id.register_rb1:
 					realGender = "0";
 					break;
@@ -249,8 +249,8 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 						pd.show();
 					}
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						String info = new String( arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						String info = new String( responseBody);
 						try {
 							JSONObject jb =  new JSONObject(info);
 							String key = jb.getString("key");
@@ -379,8 +379,8 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 						pd.show();
 					}
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						System.out.println(new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						System.out.println(new String(responseBody));
 						ToolsUtil.showToast(context, "注册成功，请在登陆页面登陆");
 						finish();
 					}
@@ -483,8 +483,8 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 		}
 		
 		@Override
-		public void onPageSelected(int arg0) {
-			currentPage = arg0;
+		public void onPageSelected(int position) {
+			currentPage = position;
 			title.setText((currentPage+1)+"/4");
 			// Labels load the first time the last page is shown with type1 still empty. A failed
 			// load leaves type1 empty, so the next visit tries again.
@@ -495,11 +495,11 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 						pd.show();
 					}
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						System.out.println(arg0);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						System.out.println(statusCode);
 						try {
-							if (200 == arg0) {
-								JSONObject jsonObject = new JSONObject(new String(arg2));
+							if (200 == statusCode) {
+								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								JSONArray array1 = jsonObject.getJSONArray("key-XG");
 								for (int i = 0; i < array1.length(); i++) {
 									JSONObject jb =  array1.getJSONObject(i);
@@ -556,8 +556,8 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		@Override
 		public int getItemPosition(Object object) {
@@ -620,9 +620,9 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 	}
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		Bitmap bp = takePic.onResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		Bitmap bp = takePic.onResult(requestCode, resultCode, intent);
 		if(bp != null){
 			// hasPic is set before the upload replies. next2 also needs iconEntity, which exists
 			// only after the first successful reply.
@@ -641,10 +641,10 @@ public class RegisterActivity extends BaseActivity implements ActionSheetListene
 					pd.dismiss();
 				}
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					try {
-						System.out.println(new String(arg2));
-						JSONObject jsonObject = new JSONObject(new String(arg2));
+						System.out.println(new String(responseBody));
+						JSONObject jsonObject = new JSONObject(new String(responseBody));
 						if(iconEntity == null)
 							iconEntity =  new UpLoadHeadIconEntity();
 						// A reply with extra "0" clears hasPic, and any url from an earlier upload

@@ -67,10 +67,10 @@ public class WhoBeaActivity extends BaseActivity {
 		flag = getIntent().getIntExtra("flag", -1);
 		if (flag == -1) {
 			entity = (UserEntity) getIntent().getSerializableExtra("entity");
-			String e = getIntent().getStringExtra("extra");
-			int index = e.indexOf(",");
-			observerS = Double.parseDouble(e.substring(index + 1, e.length()));
-			challengerS = Double.parseDouble(e.substring(0, index));
+			String extra = getIntent().getStringExtra("extra");
+			int index = extra.indexOf(",");
+			observerS = Double.parseDouble(extra.substring(index + 1, extra.length()));
+			challengerS = Double.parseDouble(extra.substring(0, index));
 
 			bp = MojingActivity.bp;
 			if (bp == null) {
@@ -173,8 +173,8 @@ public class WhoBeaActivity extends BaseActivity {
 								new Cutscreen.CutscreenInterface() {
 
 									@Override
-									public void done(String string) {
-										showShare(string);
+									public void done(String path) {
+										showShare(path);
 									}
 								});
 					}

@@ -110,8 +110,8 @@ public class WhoLikeActivity extends BaseActivity {
 								new Cutscreen.CutscreenInterface() {
 
 									@Override
-									public void done(String string) {
-										showShare(string);
+									public void done(String path) {
+										showShare(path);
 									}
 								});
 					}

@@ -24,11 +24,11 @@ public class KeepResponders {
 	private Object realHandler;
 
 	@Implementation
-	protected void __constructor__(AsyncHttpResponseHandler service) {
+	protected void __constructor__(AsyncHttpResponseHandler responder) {
 		synchronized (KEPT) {
-			KEPT.add(service);
+			KEPT.add(responder);
 		}
 		Shadow.invokeConstructor(realHandler.getClass(), realHandler,
-				ClassParameter.from(AsyncHttpResponseHandler.class, service));
+				ClassParameter.from(AsyncHttpResponseHandler.class, responder));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,10 +85,10 @@ public class MyInfoJobTest extends AppTestSupport {
 
 		((View) my.love.getParent()).performClick();
 		AlertDialog wheel = ShadowAlertDialog.getLatestAlertDialog();
-		AbstractWheel city = (AbstractWheel) wheel.findViewById(R.id.city);
-		waitFor(() -> city.getHeight() > 0);
-		float row = city.getHeight() / 3f, y = city.getHeight() - 1;
-		drag(city, 0, 10, y, y - 2 * row);
+		AbstractWheel statusWheel = wheel.findViewById(R.id.city);
+		waitFor(() -> statusWheel.getHeight() > 0);
+		float row = statusWheel.getHeight() / 3f, y = statusWheel.getHeight() - 1;
+		drag(statusWheel, 0, 10, y, y - 2 * row);
 		wheel.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> "热恋".equals(my.love.getText().toString()));
 		assertEquals("2", info(ME).getJSONObject("prop").getString("love_status"));
@@ -132,9 +133,9 @@ public class MyInfoJobTest extends AppTestSupport {
 	private static void pickFromAlbum(MyInfoActivity my, int seed) {
 		choose(my, "相册");
 		Intent pick = shadowOf(my).getNextStartedActivityForResult().intent;
-		shadowOf(my).receiveResult(pick, -1, new Intent().setData(Uri.parse("content://media/1")));
+		shadowOf(my).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(my).getNextStartedActivityForResult().intent;
-		shadowOf(my).receiveResult(crop, -1, new Intent().putExtra("data", face(seed)));
+		shadowOf(my).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", face(seed)));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.wellaza.meetyo.bds.BDLocation;
 import com.wellaza.meetyo.control.Controller;
+import com.wellaza.meetyo.control.Event;
 import com.wellaza.meetyo.entity.LocationEntity;
 import com.wellaza.meetyo.entity.UserEntity;
 import com.wellaza.meetyo.service.MeetYoService;
@@ -48,7 +49,7 @@ public class App extends Application {
 		super.onCreate();
 		Commen.getInstance(this);
 		System.out.println("APP 已经启动");
-		Controller.handler.obtainMessage(1).sendToTarget();
+		Controller.handler.obtainMessage(Event.START_HANDLER).sendToTarget();
 		intent = new Intent(this, MeetYoService.class);
 		startService(intent);
 		// 设置百度Lbs地位接口的参数
@@ -81,7 +82,7 @@ public class App extends Application {
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
 				"MeetYo/Cache");
 
-		ImageLoaderConfiguration ImageLoaderConfigurationconfig = new ImageLoaderConfiguration.Builder(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context).memoryCacheExtraOptions(480, 800) // max width, max height
 				.threadPoolSize(3)
 				// 线程池内加载的数量
@@ -98,7 +99,7 @@ public class App extends Application {
 						new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) // connectTimeout (five seconds), readTimeout (thirty seconds)超时时间
 				.writeDebugLogs()
 				.build();
-		imageLoader.init(ImageLoaderConfigurationconfig);
+		imageLoader.init(config);
 	}
 
 	public static App getInstance() {
@@ -116,7 +117,7 @@ public class App extends Application {
 		option.setNeedDeviceDirect(true); // 返回的定位结果包含手机机头的方向
 		mLocationClient.setLocOption(option);
 
-		Message msg = Controller.handler.obtainMessage(2);
+		Message msg = Controller.handler.obtainMessage(Event.GET_USER_LOCATION);
 		msg.obj = mLocationClient;
 		msg.sendToTarget();
 

@@ -50,8 +50,7 @@ public class TakePicTools {
 		}
 		// The name has second resolution, so two captures in the same second map to the same file.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-		File mediafile=new File(dirs+File.separator+"IMG_"+ timeStamp+".jpg");
-		return mediafile;
+		return new File(dirs+File.separator+"IMG_"+ timeStamp+".jpg");
 		
 	}
 	private String getPhotoFileName() { 
@@ -159,22 +158,21 @@ public class TakePicTools {
 			case IS_CAMERA:
 					// No data check here, because the camera output is read from fileUri. A
 					// cancelled capture wrote no file, so nothing is cropped.
-					if (-1 == resultCode) {
+					if (Activity.RESULT_OK == resultCode) {
 						startPhotoZoom(fileUri);
 					}
 				break;
 			}
 			break;
-		case 100:
-			// -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED.
-			if (-1 == resultCode) {
+		case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
+			if (Activity.RESULT_OK == resultCode) {
 				if (data != null) {
 					bitmap = getPic(data);
 
 				} else {
 					System.out.println("data == null");
 				}
-			} else if (0 == resultCode) {
+			} else if (Activity.RESULT_CANCELED == resultCode) {
 			} else {
 				System.out.println("capture faile");
 			}

@@ -137,9 +137,9 @@ public class MyVIewImage extends ImageView {
 			float x = event.getX();
 			// These are the left and right edges of the shape at the touch height. The angle in
 			// radians stands in for its tangent.
-			float bottom = (float) ((getMeasuredHeight() - event.getY()) * radian15);
-			float top = (float) (getMeasuredWidth() - event.getY() * radian15);
-			if (bottom < x && x < top) {
+			float left = (float) ((getMeasuredHeight() - event.getY()) * radian15);
+			float right = (float) (getMeasuredWidth() - event.getY() * radian15);
+			if (left < x && x < right) {
 				if (listener != null)
 					listener.onClick(this);
 			}
